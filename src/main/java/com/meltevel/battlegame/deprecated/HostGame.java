@@ -1,0 +1,7 @@
+package com.meltevel.battlegame.deprecated;
+
+/**
+ * Has no members; it only extends BaseGame.
+ */
+public final class HostGame extends BaseGame {
+}

@@ -1,0 +1,5 @@
+package com.meltevel.battlegame.game.messages;
+
+public final class ReadyForActionMessage extends BaseMessage {
+
+}

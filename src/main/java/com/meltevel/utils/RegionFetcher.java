@@ -1,0 +1,91 @@
+package com.meltevel.utils;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+
+/**
+ * Builds regions from an atlas, scaling their preferred size.
+ */
+public final class RegionFetcher
+{
+	private TextureAtlas atlas;
+	private float scale = 1;
+	private boolean usesIntMetrics;
+	
+	
+	public RegionFetcher() { }
+	
+	
+	public RegionFetcher(float scale)
+	{
+		this.scale = scale;
+	}
+	
+	
+	public RegionFetcher(TextureAtlas atlas)
+	{
+		this.atlas = atlas;
+	}
+	
+	
+	public RegionFetcher(TextureAtlas atlas, float scale)
+	{
+		this.atlas = atlas;
+		this.scale = scale;
+	}
+	
+
+	public void setUsesIntMetrics(boolean usesIntMetrics)
+	{
+		this.usesIntMetrics = usesIntMetrics;
+	}
+
+
+	public boolean getUsesIntMetrics()
+	{
+		return usesIntMetrics;
+	}
+	
+
+	public void setAtlas(TextureAtlas atlas)
+	{
+		this.atlas = atlas;	
+	}
+	
+	
+	public TextureAtlas getAtlas()
+	{
+		return atlas;
+	}
+	
+	
+	public void setScale(float scale)
+	{
+		this.scale = scale;
+	}
+	
+	
+	public float getScale()
+	{
+		return scale;
+	}
+	
+	
+	public TextureRegionExt fetch(String name)
+	{
+		return fetch(name, scale);
+	}
+
+	public TextureRegionExt fetch(String name, float scale)
+	{
+		// The atlas must be set before fetching.
+		TextureRegionExt extRegion = new TextureRegionExt(atlas.findRegion(name));
+		extRegion.setUsesIntMetrics(usesIntMetrics);
+		// Integer metrics truncate, e.g. a width of 101 at scale 0.5 gives 50, not 50.5.
+		if(usesIntMetrics) {
+			extRegion.setPrefSize((int)(extRegion.getPrefWidth() * scale), (int)(extRegion.getPrefHeight() * scale));
+		} else {
+			extRegion.setPrefSize(extRegion.getPrefWidth() * scale, extRegion.getPrefHeight() * scale);
+		}
+		return extRegion;
+	}
+}

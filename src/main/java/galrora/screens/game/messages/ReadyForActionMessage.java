@@ -1,0 +1,6 @@
+package galrora.screens.game.messages;
+
+public final class ReadyForActionMessage extends BaseMessage
+{
+
+}

@@ -1,0 +1,54 @@
+package galrora.screens.game.player.actions.performers;
+
+import galrora.App;
+import galrora.screens.game.GameRoom;
+import galrora.screens.game.render.GameView;
+import galrora.screens.game.ui.GameUi;
+
+/**
+ * Makes the performer's own player invisible and lasts as long as the invisibility animation.
+ */
+public final class InvisibilityActionPerformer extends ActionPerformer {
+
+    private float timer;
+    private float targetTime;
+    private boolean effectStarted;
+
+    public InvisibilityActionPerformer(App app, GameUi ui, GameView gameView, GameRoom gameRoom) {
+        super(app, ui, gameView, gameRoom);
+    }
+
+    @Override
+    public boolean update(float delta) {
+        if (!effectStarted) {
+            effectStarted = true;
+
+            if (!gameRoom.emulatedMode) {
+                app.audioPlayer().playInvisibility();
+            }
+
+            targetTime = gameView.animateInvisibility(player);
+
+            player.makeInvisible();
+        }
+
+        // The timer is capped at targetTime here and then advanced by delta again before the check
+        // below.
+        timer += delta;
+        if (timer > targetTime) {
+            timer = targetTime;
+        }
+
+        timer += delta;
+        return timer >= targetTime;
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        timer = 0;
+        targetTime = 0;
+        effectStarted = false;
+    }
+
+}

@@ -175,7 +175,7 @@ public final class RenderPlayer {
         // doing.
         float lastPoisonAnimationTime = poisonAnimationStateTime;
         poisonAnimationStateTime += delta;
-        poisonAnimation.apply(poisonSkeleton, lastPoisonAnimationTime, poisonAnimationStateTime, true, null);
+        poisonAnimation.apply(poisonSkeleton, lastPoisonAnimationTime, poisonAnimationStateTime, true, null, 1f, false, false);
         poisonSkeleton.updateWorldTransform();
 
         transparency = 1.0f - player.getInvisiblePercent();
@@ -236,7 +236,7 @@ public final class RenderPlayer {
         // Temporal states play once without looping and are removed from the player as soon as
         // their time passes the animation's duration, which lets the next dominant state take
         // over.
-        animation.apply(skeleton, lastTime, animationTime, !actionState.temporal, null);
+        animation.apply(skeleton, lastTime, animationTime, !actionState.temporal, null, 1f, false, false);
         skeleton.updateWorldTransform();
         if (actionState.temporal) {
             if (animationTime > animation.getDuration()) {

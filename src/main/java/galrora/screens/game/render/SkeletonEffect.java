@@ -52,7 +52,7 @@ public final class SkeletonEffect implements Pool.Poolable
         stateTime += delta;
         // Applies the span from the previous to the new time with loop false, so the pose holds at
         // the end instead of wrapping.
-        animation.apply(skeleton, prevStateTime, stateTime, false, null);
+        animation.apply(skeleton, prevStateTime, stateTime, false, null, 1f, false, false);
         skeleton.updateWorldTransform();
         // True once time passes the duration; the caller can then free this effect.
         return stateTime > animation.getDuration();

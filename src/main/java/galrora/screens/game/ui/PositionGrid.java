@@ -178,7 +178,7 @@ public final class PositionGrid extends GroupExt
                     // The listener is told before the animations change, so it sees the button
                     // still in its shown state.
                     listener.onPositionTouched( Button.this );
-                    select( Button.this );
+                    PositionGrid.this.select( Button.this );
                 }
             } );
         }

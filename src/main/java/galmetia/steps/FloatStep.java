@@ -1,0 +1,58 @@
+package galmetia.steps;
+
+import com.badlogic.gdx.math.Interpolation;
+
+/** Moves a value from one number to another over time and reports each new value. */
+public class FloatStep extends TemporalStep {
+	private float from, to;
+	private Listener listener;
+
+	public static FloatStep obtain (float from, float to, float duration, Interpolation interpolation, Listener listener) {
+		FloatStep step = obtain(FloatStep.class);
+		step.from = from;
+		step.to = to;
+		step.duration = duration;
+		step.interpolation = interpolation;
+		step.listener = listener;
+		return step;
+	}
+
+	public float getFrom () {
+		return from;
+	}
+
+	public float getTo () {
+		return to;
+	}
+
+	@Override
+	protected void update (float delta, float percent, Object object) {
+		listener.onChange(this, from + (to - from) * percent);
+	}
+
+	@Override
+	public FloatStep getPooledCopy () {
+		return obtain(from, to, duration, interpolation, listener);
+	}
+
+	@Override
+	public FloatStep getCopy () {
+		FloatStep step = new FloatStep();
+		step.from = from;
+		step.to = to;
+		step.duration = duration;
+		step.interpolation = interpolation;
+		step.listener = listener;
+		return step;
+	}
+
+	@Override
+	public void reset () {
+		super.reset();
+		listener = null;
+	}
+
+	public interface Listener {
+		void onChange (FloatStep step, float value);
+	}
+}

@@ -116,16 +116,18 @@ public final class AudioPlayer {
     }
 
     /**
-     * Starts the track only when it is not already playing, so repeated calls do not restart it
-     * from the beginning.
+     * Stops the other track and starts this one only when it is not already playing, so repeated
+     * calls do not restart it from the beginning.
      */
     public void activateGameMusic() {
+        app.assets().menuMusic.stop();
         if (!app.assets().gameMusic.isPlaying()) {
             app.assets().gameMusic.play();
         }
     }
 
     public void activateMenuMusic() {
+        app.assets().gameMusic.stop();
         if (!app.assets().menuMusic.isPlaying()) {
             app.assets().menuMusic.play();
         }

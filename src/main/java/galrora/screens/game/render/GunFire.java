@@ -50,10 +50,10 @@ public final class GunFire implements Pool.Poolable {
     if (percent > 1)
       percent = 1;
 
-    // Transparency holds at 1 up to 70% of the flight and then goes up from 0 to 1. At percent
+    // Transparency holds at 1 up to 70% of the flight and then fades from 1 to 0. At percent
     // 0.85, for example, it is 0.5.
     if (percent >= .7f)
-      transparency = (percent - .7f) / .3f;
+      transparency = 1f - (percent - .7f) / .3f;
     else
       transparency = 1;
 

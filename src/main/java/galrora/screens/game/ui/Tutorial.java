@@ -169,7 +169,7 @@ public final class Tutorial extends GroupExt
         MovementGrid movementGrid = ui.getMovementGrid();
         // The glow image is scaled by the ratio of the glow and tile region heights so it overlaps
         // the tile with the same margin at any button size.
-        float imageScale = app.assets().tutorialActionGlowRegion.getHeight() / app.assets().selectTileRegion.getHeight();
+        float imageScale = app.assets().selectTileGlowRegion.getHeight() / app.assets().selectTileRegion.getHeight();
 
         float imageSize = movementGrid.getButton( 0 ).getHeight() * imageScale;
 

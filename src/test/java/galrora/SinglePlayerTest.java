@@ -1,0 +1,124 @@
+package galrora;
+
+import static galrora.TestGame.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+
+import galmetia.ScreenManager;
+import galrora.screens.ArmoryScreen;
+import galrora.screens.GameOverScreen;
+import galrora.screens.GameScreen;
+import galrora.screens.MenuScreen;
+import galrora.screens.MultiplayerScreen;
+import galrora.screens.game.ui.ChoiceButton;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class SinglePlayerTest {
+    private TestGame game;
+    private App app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestGame.init();
+        game = new TestGame();
+        app = game.app;
+    }
+
+    private ScreenManager.Screen screen(Class<?> type) {
+        ObjectMap<Class<?>, ScreenManager.Screen> screens = field(app.screenManager(), "screens");
+        return screens.get(type);
+    }
+
+    private void tapAndWaitFor(Actor button, Class<?> screen) {
+        game.tap(button);
+        game.until(() -> app.screenManager().getCurrentScreen() == screen(screen), 5);
+        game.seconds(0.5f);
+    }
+
+    /** Menu, single player, 1 vs 1: the first run opens the tutorial match. */
+    private void openOneVsOne() {
+        tapAndWaitFor(field(screen(MenuScreen.class), "singlePlayerButton"), MultiplayerScreen.class);
+        game.tap(field(screen(MultiplayerScreen.class), "option1"));
+    }
+
+    private void startTrainingFromArmory() {
+        app.userData().setTutorialShown(true);
+        openOneVsOne();
+        game.until(() -> app.screenManager().getCurrentScreen() == screen(ArmoryScreen.class), 5);
+        game.seconds(0.5f);
+        tapAndWaitFor(field(field(screen(ArmoryScreen.class), "content"), "goButton"), GameScreen.class);
+    }
+
+    private boolean onStage(Class<?> screen) {
+        return screen(screen).getStage() != null;
+    }
+
+    @Test
+    public void trainingMatchPlaysToTheGameOverScreenAndPaysGold() {
+        startTrainingFromArmory();
+        int gold = app.userData().getGold();
+        Object ui = field(screen(GameScreen.class), "gameUi");
+        Actor check = field(ui, "checkIcon");
+        Array<ChoiceButton> choices = field(ui, "choiceButtons");
+        for (int i = 0; i < 600 && !onStage(GameOverScreen.class); i++) {
+            if (check.isVisible() && check.getTouchable() == Touchable.enabled && check.getColor().a == 1) {
+                game.tap(choices.get(0));
+                game.tap(check);
+            }
+            game.seconds(0.5f);
+        }
+        assertTrue("no game over", onStage(GameOverScreen.class));
+        assertTrue(app.userData().getGold() > gold);
+        assertTrue(TestGame.musicPlaying.get("game"));
+        game.seconds(2);
+
+        game.tap(field(screen(GameOverScreen.class), "continueButton"));
+        game.seconds(1);
+        assertSame(screen(ArmoryScreen.class), app.screenManager().getCurrentScreen());
+        assertFalse(onStage(GameOverScreen.class));
+        assertTrue(TestGame.musicPlaying.get("menu"));
+        assertFalse(TestGame.musicPlaying.get("game"));
+    }
+
+    @Test
+    public void firstRunTutorialEndsInTheArmoryAndIsMarkedShown() {
+        openOneVsOne();
+        game.until(() -> app.screenManager().getCurrentScreen() == screen(GameScreen.class), 5);
+        game.seconds(3);
+        Actor next = field(field(field(screen(GameScreen.class), "gameUi"), "tutorial"), "tutorialButton");
+        for (int page = 0; page < 5; page++) {
+            assertFalse(app.userData().isTutorialShown());
+            game.tap(next);
+            game.seconds(2);
+        }
+        game.until(() -> app.screenManager().getCurrentScreen() == screen(ArmoryScreen.class), 5);
+        assertTrue(app.userData().isTutorialShown());
+    }
+
+    @Test
+    public void exitOverlayNoStaysAndYesLeavesForTheArmory() {
+        startTrainingFromArmory();
+        game.seconds(6);
+        Object ui = field(screen(GameScreen.class), "gameUi");
+        Actor overlay = field(ui, "exitOverlay");
+        game.tap(field(ui, "exitButton"));
+        assertTrue(overlay.isVisible() && overlay.getStage() != null);
+        game.tap(field(overlay, "noButton"));
+        game.seconds(1);
+        assertSame(screen(GameScreen.class), app.screenManager().getCurrentScreen());
+        game.tap(field(ui, "exitButton"));
+        game.tap(field(overlay, "yesButton"));
+        game.until(() -> app.screenManager().getCurrentScreen() == screen(ArmoryScreen.class), 5);
+        assertTrue(TestGame.musicPlaying.get("menu"));
+        assertFalse(TestGame.musicPlaying.get("game"));
+    }
+}

@@ -23,6 +23,14 @@ public abstract class BaseApp extends ApplicationAdapter {
 
 	public BaseApp (Backend backend) {
 		share = backend.share;
+		// The application's BaseConfig subclass, named Config beside the application class, sets
+		// the package name in its static initializer; BaseConfig's inherited static methods would
+		// not run it.
+		try {
+			Class.forName(getClass().getPackage().getName() + ".Config", true, getClass().getClassLoader());
+		} catch (ClassNotFoundException e) {
+			// an application without a Config
+		}
 	}
 
 	@Override

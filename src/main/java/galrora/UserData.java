@@ -290,7 +290,7 @@ public final class UserData {
 		gold = container.getIntAttribute("gold");
 		globalVictories = container.getIntAttribute("globalVictories");
 		tutorialShown = container.getBooleanAttribute("tutorialShown");
-		readInventory(container);
+		readInventory(container.getChildByName("inventory"));
 		// Saved data may contain duplicates, so imported lists are deduplicated the same way load
 		// does.
 		filterRepetitiveItems();

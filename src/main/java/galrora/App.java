@@ -131,7 +131,7 @@ public final class App extends BaseApp implements InboxListener {
                     screenManager.clearOverlayScreens();
                     // Returns to the screen recorded by startMultiplayerState(). A failure before
                     // that method runs would leave screenBeforeMatch null.
-                    screenManager.changeTo(screenBeforeMatch.getClass());
+                    screenManager.changeTo(screenBeforeMatch.getClass(), BaseScreen.ScreenTransition.Fade);
                 }
             });
         }

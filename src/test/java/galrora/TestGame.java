@@ -135,10 +135,15 @@ public final class TestGame {
         seconds(2);
     }
 
-    public void frame() {
+    /** Runs what was posted to the render thread. */
+    public static void runPosted() {
         List<Runnable> now = new ArrayList<>(runnables);
         runnables.clear();
         for (Runnable r : now) r.run();
+    }
+
+    public void frame() {
+        runPosted();
         app.render();
     }
 

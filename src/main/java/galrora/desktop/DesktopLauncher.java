@@ -4,9 +4,14 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
+import galmetia.Backend;
 import galrora.App;
+import galrora.multiplayer.MultiWindowMultiplayer;
 
-/** The desktop start: one game window. */
+/**
+ * The desktop start: one game window. With the argument "multiwindow", online play meets the other
+ * game windows on this machine through MultiWindowMultiplayer.
+ */
 public final class DesktopLauncher {
     public static void main(String[] args) {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
@@ -14,6 +19,7 @@ public final class DesktopLauncher {
         config.setWindowedMode(1280, 720);
         // Each window can keep its saved player data in its own folder.
         config.setPreferencesConfig(System.getProperty("prefs", ".prefs/"), Files.FileType.External);
-        new Lwjgl3Application(new App(), config);
+        boolean multiWindow = args.length > 0 && args[0].equals("multiwindow");
+        new Lwjgl3Application(multiWindow ? new App(new Backend(), new MultiWindowMultiplayer()) : new App(), config);
     }
 }

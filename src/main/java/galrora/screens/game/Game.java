@@ -912,7 +912,7 @@ public final class Game {
 						app.audioPlayer().stopTick();
 						app.audioPlayer().activateMenuMusic();
 					}
-					app.screenManager().changeTo(ArmoryScreen.class, BaseScreen.ScreenTransition.Fade);
+					app.screenManager().clearOverlayScreens().changeTo(ArmoryScreen.class, BaseScreen.ScreenTransition.Fade);
 				}
 			});
 		}

@@ -1,0 +1,106 @@
+package galrora.multiplayer;
+
+import static galrora.TestGame.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.ObjectMap;
+
+import galmetia.Backend;
+import galmetia.ScreenManager;
+import galrora.App;
+import galrora.TestGame;
+import galrora.screens.ArmoryScreen;
+import galrora.screens.GameOverScreen;
+import galrora.screens.GameScreen;
+import galrora.screens.MenuScreen;
+import galrora.screens.MultiplayerScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.net.ServerSocket;
+
+public class OnlineMatchTest {
+    @Before
+    public void setUp() throws Exception {
+        TestGame.init();
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("galrora.localmp.port", String.valueOf(free.getLocalPort()));
+        }
+    }
+
+    private static ScreenManager.Screen screen(TestGame game, Class<?> type) {
+        ObjectMap<Class<?>, ScreenManager.Screen> screens = field(game.app.screenManager(), "screens");
+        return screens.get(type);
+    }
+
+    private static TestGame window() {
+        TestGame game = new TestGame(new App(new Backend(), new MultiWindowMultiplayer()));
+        game.app.userData().setTutorialShown(true);
+        return game;
+    }
+
+    /** Menu, Multiplayer (signs in), Quick, 1 vs 1, Armory, Go. */
+    private static void goOnline(TestGame game) {
+        game.tap(field(screen(game, MenuScreen.class), "multiplayerButton"));
+        game.seconds(1);
+        game.tap(field(screen(game, MultiplayerScreen.class), "option1"));
+        game.seconds(1);
+        game.tap(field(screen(game, MultiplayerScreen.class), "option1"));
+        game.until(() -> game.app.screenManager().getCurrentScreen() == screen(game, ArmoryScreen.class), 5);
+        game.seconds(1);
+        game.tap(field(field(screen(game, ArmoryScreen.class), "content"), "goButton"));
+    }
+
+    private static boolean over(TestGame game) {
+        return screen(game, GameOverScreen.class).getStage() != null;
+    }
+
+    private static String mode(TestGame game) {
+        return String.valueOf((Object) field(field(screen(game, GameScreen.class), "game"), "mode"));
+    }
+
+    /** Runs both windows, each pressing its gun and the check in every action phase, until the condition holds. */
+    private static void play(TestGame a, TestGame b, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            Thread.sleep(1);
+            for (TestGame g : new TestGame[]{a, b}) {
+                g.frame();
+                Object ui = field(screen(g, GameScreen.class), "gameUi");
+                Actor check = field(ui, "checkIcon");
+                if (mode(g).equals("Action") && check.getTouchable() == Touchable.enabled && check.getColor().a == 1) {
+                    g.tap(((com.badlogic.gdx.utils.Array<Actor>) field(ui, "choiceButtons")).get(0));
+                    g.tap(check);
+                }
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void twoWindowsPlayOneMatchUntilOneLeaves() throws Exception {
+        TestGame a = window(), b = window();
+        goOnline(a);
+        goOnline(b);
+        int[] rounds = {0};
+        String[] last = {""};
+        play(a, b, () -> {
+            if (mode(a).equals("Simulation") && !last[0].equals("Simulation")) rounds[0]++;
+            last[0] = mode(a);
+            return rounds[0] >= 2 && mode(a).equals("Action");
+        });
+        Object gameA = field(screen(a, GameScreen.class), "game"), gameB = field(screen(b, GameScreen.class), "game");
+        assertEquals(((GamesInterface.MultiplayerSession) field(gameA, "session")).getSeed(),
+                ((GamesInterface.MultiplayerSession) field(gameB, "session")).getSeed());
+
+        Object ui = field(screen(a, GameScreen.class), "gameUi");
+        a.tap(field(ui, "exitButton"));
+        a.tap(field(field(ui, "exitOverlay"), "yesButton"));
+        play(a, b, () -> a.app.screenManager().getCurrentScreen() == screen(a, ArmoryScreen.class) && over(b));
+        assertTrue((boolean) field(screen(b, GameOverScreen.class), "won"));
+    }
+}

@@ -48,6 +48,11 @@ public final class TestGame {
     public static void init() throws Exception {
         GdxNativesLoader.load();
         ShaderProgram.pedantic = false;
+        initApplication();
+    }
+
+    /** Sets up the libGDX statics but for the native code. */
+    public static void initApplication() throws Exception {
         prefsDir = Files.createTempDirectory("prefs").toFile();
         preferences.clear();
         runnables.clear();

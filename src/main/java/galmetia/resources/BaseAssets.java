@@ -10,7 +10,7 @@ import com.esotericsoftware.spine.SkeletonJson;
 /**
  * Loads the assets of one resolution. An asset is named by its file name without extension, with
  * tags after the first dot (such as ".volume(0.3f)"), which the loaders also take as arguments:
- * textures/RES/NAME/NAME.atlas, fonts/RES/NAME.fnt, sounds/NAME.wav, music/NAME.wav and
+ * textures/RES/NAME/NAME.atlas, textures/RES/fonts/NAME.fnt, sounds/NAME.wav, music/NAME.wav and
  * animations/NAME.json.
  */
 public abstract class BaseAssets implements Disposable {
@@ -31,7 +31,7 @@ public abstract class BaseAssets implements Disposable {
 	}
 
 	protected FontResource loadFont (String id, String region, AtlasResource atlas) {
-		FontResource font = new FontResource(file("fonts/" + resolution.name + "/", id, ".fnt"), atlas.getAtlas().findRegion(region),
+		FontResource font = new FontResource(file("textures/" + resolution.name + "/fonts/", id, ".fnt"), atlas.getAtlas().findRegion(region),
 				resolution.getScale());
 		fonts.add(font);
 		return font;

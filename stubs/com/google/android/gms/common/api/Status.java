@@ -1,0 +1,19 @@
+/* Stand-in for Google Play services (not served by any registry): only the members the game calls, with
+ * plain answers: the player is never signed in and the Play Games server answers nothing. Tests may replace it. */
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == 0;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for Google Play services (not served by any registry): only the members the game calls, with
+ * plain answers: the player is never signed in and the Play Games server answers nothing. Tests may replace it. */
+package com.google.android.gms.games.multiplayer.realtime;
+
+public final class RealTimeMessage {
+    private final String senderParticipantId;
+    private final byte[] messageData;
+
+    public RealTimeMessage(String senderParticipantId, byte[] messageData) {
+        this.senderParticipantId = senderParticipantId;
+        this.messageData = messageData;
+    }
+
+    public String getSenderParticipantId() {
+        return senderParticipantId;
+    }
+
+    public byte[] getMessageData() {
+        return messageData;
+    }
+}

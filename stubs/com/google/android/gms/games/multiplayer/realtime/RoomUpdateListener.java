@@ -1,0 +1,13 @@
+/* Stand-in for Google Play services (not served by any registry): only the members the game calls, with
+ * plain answers: the player is never signed in and the Play Games server answers nothing. Tests may replace it. */
+package com.google.android.gms.games.multiplayer.realtime;
+
+public interface RoomUpdateListener {
+    void onRoomCreated(int statusCode, Room room);
+
+    void onJoinedRoom(int statusCode, Room room);
+
+    void onLeftRoom(int statusCode, String roomId);
+
+    void onRoomConnected(int statusCode, Room room);
+}

@@ -44,15 +44,23 @@ public class SinglePlayerTest {
         game.seconds(0.5f);
     }
 
-    /** Menu, single player, 1 vs 1: the first run opens the tutorial match. */
+    /** Menu, single player, 1 vs 1 (or 2 vs 2): the first run opens the tutorial match. */
     private void openOneVsOne() {
+        open("option1");
+    }
+
+    private void open(String option) {
         tapAndWaitFor(field(screen(MenuScreen.class), "singlePlayerButton"), MultiplayerScreen.class);
-        game.tap(field(screen(MultiplayerScreen.class), "option1"));
+        game.tap(field(screen(MultiplayerScreen.class), option));
     }
 
     private void startTrainingFromArmory() {
+        startTrainingFromArmory("option1");
+    }
+
+    private void startTrainingFromArmory(String option) {
         app.userData().setTutorialShown(true);
-        openOneVsOne();
+        open(option);
         game.until(() -> app.screenManager().getCurrentScreen() == screen(ArmoryScreen.class), 5);
         game.seconds(0.5f);
         tapAndWaitFor(field(field(screen(ArmoryScreen.class), "content"), "goButton"), GameScreen.class);
@@ -63,8 +71,17 @@ public class SinglePlayerTest {
     }
 
     @Test
+    public void twoVersusTwoTrainingPlaysToTheGameOverScreen() {
+        trainingMatchPlaysToTheGameOverScreenAndPaysGold("option2");
+    }
+
+    @Test
     public void trainingMatchPlaysToTheGameOverScreenAndPaysGold() {
-        startTrainingFromArmory();
+        trainingMatchPlaysToTheGameOverScreenAndPaysGold("option1");
+    }
+
+    private void trainingMatchPlaysToTheGameOverScreenAndPaysGold(String option) {
+        startTrainingFromArmory(option);
         int gold = app.userData().getGold();
         Object ui = field(screen(GameScreen.class), "gameUi");
         Actor check = field(ui, "checkIcon");

@@ -22,6 +22,8 @@ import galrora.screens.game.ui.ChoiceButton;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.List;
+
 public class SinglePlayerTest {
     private TestGame game;
     private App app;
@@ -137,5 +139,57 @@ public class SinglePlayerTest {
         game.until(() -> app.screenManager().getCurrentScreen() == screen(ArmoryScreen.class), 5);
         assertTrue(TestGame.musicPlaying.get("menu"));
         assertFalse(TestGame.musicPlaying.get("game"));
+    }
+
+    /** Plays a 1 vs 1 training match with the given powers equipped, using a power, a move and the gun each round. */
+    private void playWithPowers(List<String> sounds, galrora.items.Power... powers) {
+        for (int i = 0; i < 3; i++) {
+            app.userData().addPower(powers[i]);
+            app.userData().getDefaultPowers()[i] = powers[i];
+        }
+        startTrainingFromArmory();
+        Object ui = field(screen(GameScreen.class), "gameUi");
+        Actor check = field(ui, "checkIcon");
+        Array<ChoiceButton> choices = field(ui, "choiceButtons");
+        Array<Actor> tiles = field(field(ui, "positionGrid"), "buttons");
+        Actor[] moves = field(field(ui, "movementGrid"), "movementButtons");
+        int round = 0;
+        for (int i = 0; i < 600 && !onStage(GameOverScreen.class); i++) {
+            if (check.isVisible() && check.getTouchable() == Touchable.enabled && check.getColor().a == 1) {
+                if (round++ == 0) {
+                    for (int slot = 1; slot <= 3; slot++) {
+                        game.tap(choices.get(slot));
+                        for (Actor tile : tiles)
+                            if (tile.isVisible() && tile.getTouchable() == Touchable.enabled && tile.getColor().a > 0) {
+                                game.tap(tile);
+                                break;
+                            }
+                    }
+                } else {
+                    for (Actor move : moves)
+                        if (move.isVisible() && move.getTouchable() != Touchable.disabled) {
+                            game.tap(move);
+                            break;
+                        }
+                    game.tap(choices.get(0));
+                }
+                game.tap(check);
+            }
+            game.seconds(0.5f);
+        }
+        assertTrue("no game over", onStage(GameOverScreen.class));
+        assertTrue(TestGame.soundsPlayed.toString(), TestGame.soundsPlayed.containsAll(sounds));
+    }
+
+    @Test
+    public void targetedPowersArePlayedOut() {
+        playWithPowers(List.of("nuclear", "poison", "tileDestroy"), galrora.items.Power.Nuke, galrora.items.Power.PoisonPotion,
+                galrora.items.Power.TileBreak);
+    }
+
+    @Test
+    public void selfPowersArePlayedOut() {
+        playWithPowers(List.of("protection", "invisibility", "healing"), galrora.items.Power.Shield, galrora.items.Power.Invisibility,
+                galrora.items.Power.HealthPotion);
     }
 }

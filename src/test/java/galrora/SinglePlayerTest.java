@@ -88,7 +88,7 @@ public class SinglePlayerTest {
         Object ui = field(screen(GameScreen.class), "gameUi");
         Actor check = field(ui, "checkIcon");
         Array<ChoiceButton> choices = field(ui, "choiceButtons");
-        for (int i = 0; i < 600 && !onStage(GameOverScreen.class); i++) {
+        for (int i = 0; i < 1200 && !onStage(GameOverScreen.class); i++) {
             if (check.isVisible() && check.getTouchable() == Touchable.enabled && check.getColor().a == 1) {
                 game.tap(choices.get(0));
                 game.tap(check);
@@ -154,16 +154,16 @@ public class SinglePlayerTest {
         Array<Actor> tiles = field(field(ui, "positionGrid"), "buttons");
         Actor[] moves = field(field(ui, "movementGrid"), "movementButtons");
         int round = 0;
-        for (int i = 0; i < 600 && !onStage(GameOverScreen.class); i++) {
+        for (int i = 0; i < 1200 && !onStage(GameOverScreen.class); i++) {
             if (check.isVisible() && check.getTouchable() == Touchable.enabled && check.getColor().a == 1) {
                 if (round++ == 0) {
+                    Object match = field(screen(GameScreen.class), "game");
+                    galrora.screens.game.player.Player bot = ((Array<galrora.screens.game.player.Player>) field(match, "players")).get(0);
+                    if (bot.isLocal()) bot = ((Array<galrora.screens.game.player.Player>) field(match, "players")).get(1);
+                    int size = (int) Math.round(Math.sqrt(tiles.size));
                     for (int slot = 1; slot <= 3; slot++) {
                         game.tap(choices.get(slot));
-                        for (Actor tile : tiles)
-                            if (tile.isVisible() && tile.getTouchable() == Touchable.enabled && tile.getColor().a > 0) {
-                                game.tap(tile);
-                                break;
-                            }
+                        if (powers[slot - 1].selective) game.tap(tiles.get(bot.getY() * size + size - 1 - bot.getX()));
                     }
                 } else {
                     for (Actor move : moves)

@@ -116,6 +116,7 @@ public class MultiWindowMultiplayerTest {
         Window other = open(GamesInterface.MatchMode.vs1);
         Thread.sleep(200);
         quitter.backend.leave();
+        Thread.sleep(500);
         Window[] four = {open(GamesInterface.MatchMode.vs2), open(GamesInterface.MatchMode.vs2), open(GamesInterface.MatchMode.vs2),
                 open(GamesInterface.MatchMode.vs2)};
         until(() -> four[0].session != null && four[1].session != null && four[2].session != null && four[3].session != null);

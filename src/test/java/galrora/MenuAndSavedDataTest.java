@@ -116,6 +116,18 @@ public class MenuAndSavedDataTest {
         for (Actor button : (Array<Actor>) field(field(content, "powerInventory"), "items")) game.tap(button);
         assertArrayEquals(powers, data.getDefaultPowers());
         assertFalse(data.isDefaultPower(Power.Shield));
+
+        Object preview = field(content, "preview");
+        game.tap(field(preview, "power1"));
+        assertFalse(data.isDefaultPower(powers[0]));
+        game.tap(field(preview, "gun"));
+        game.tap(field(preview, "body"));
+        assertSame(other, data.getDefaultGun());
+        assertTrue(data.ownsBody(data.getDefaultBody()));
+        game.tap(field(inventory, "powersSectionButton"));
+        for (Actor button : (Array<Actor>) field(field(content, "powerInventory"), "items"))
+            if (Power.values[(int) field(button, "index")] == Power.Shield) game.tap(button);
+        assertTrue(data.isDefaultPower(Power.Shield));
     }
 
     /** Enters the shop from the Armory and selects the first hat; returns the shop's content. */
@@ -152,5 +164,8 @@ public class MenuAndSavedDataTest {
         assertTrue(app.userData().ownsHat(hat));
         assertEquals(5, app.userData().getGold());
         assertEquals(Touchable.disabled, buy.getTouchable());
+        assertEquals(galrora.Config.Balance.HatPrices[0], price);
+        Array<Actor> hats = field(field(field(content, "shopBar"), "hatSelector"), "items");
+        assertEquals(galrora.Config.Balance.HatPrices[1], (int) field(hats.get(1), "cost"));
     }
 }

@@ -192,4 +192,43 @@ public class SinglePlayerTest {
         playWithPowers(List.of("protection", "invisibility", "healing"), galrora.items.Power.Shield, galrora.items.Power.Invisibility,
                 galrora.items.Power.HealthPotion);
     }
+
+    /** Each bot plan moves only onto usable tiles of its board and shoots no more than its gun allows. */
+    @Test
+    public void botsChooseOnlyAllowedActions() throws Exception {
+        startTrainingFromArmory("option2");
+        Array<Object> bots = field(app.singlePlayer, "activeBots");
+        java.util.Map<Object, Integer> planned = new java.util.HashMap<>();
+        java.lang.reflect.Method available = galrora.screens.game.GameBot.class.getDeclaredMethod("positionAvailable", int.class, int.class,
+                galrora.screens.game.player.Side.class);
+        available.setAccessible(true);
+        int plans = 0;
+        Object ui = field(screen(GameScreen.class), "gameUi");
+        Actor check = field(ui, "checkIcon");
+        for (int frame = 0; frame < 60 * 300 && !onStage(GameOverScreen.class); frame++) {
+            game.frame();
+            if (check.isVisible() && check.getTouchable() == Touchable.enabled && check.getColor().a == 1) game.tap(check);
+            for (Object bot : bots) {
+                int round = field(bot, "roundNumber");
+                if (planned.getOrDefault(bot, 0) == round) continue;
+                planned.put(bot, round);
+                plans++;
+                galrora.screens.game.player.Player player = field(bot, "localPlayer");
+                int x = field(bot, "playerX"), y = field(bot, "playerY"), shots = 0;
+                for (Object action : (Object[]) field(bot, "actions")) {
+                    if (action instanceof galrora.screens.game.player.actions.MovementAction) {
+                        galrora.screens.game.Direction d = ((galrora.screens.game.player.actions.MovementAction) action).direction;
+                        x += d.modX;
+                        y += d.modY;
+                        assertTrue((boolean) available.invoke(bot, x, y, player.getLocalSide()));
+                    } else if (action instanceof galrora.screens.game.player.actions.PowerUpAction
+                            && ((galrora.screens.game.player.actions.PowerUpAction) action).power == galrora.items.Power.Shoot) {
+                        shots++;
+                    }
+                }
+                assertTrue(shots <= player.getGun().quantity);
+            }
+        }
+        assertTrue(plans > 3);
+    }
 }

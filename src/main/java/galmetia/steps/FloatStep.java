@@ -8,13 +8,16 @@ public class FloatStep extends TemporalStep {
 	private Listener listener;
 
 	public static FloatStep obtain (float from, float to, float duration, Interpolation interpolation, Listener listener) {
-		FloatStep step = obtain(FloatStep.class);
-		step.from = from;
-		step.to = to;
-		step.duration = duration;
-		step.interpolation = interpolation;
-		step.listener = listener;
-		return step;
+		return obtain(FloatStep.class).set(from, to, duration, interpolation, listener);
+	}
+
+	private FloatStep set (float from, float to, float duration, Interpolation interpolation, Listener listener) {
+		this.from = from;
+		this.to = to;
+		this.duration = duration;
+		this.interpolation = interpolation;
+		this.listener = listener;
+		return this;
 	}
 
 	public float getFrom () {
@@ -37,13 +40,7 @@ public class FloatStep extends TemporalStep {
 
 	@Override
 	public FloatStep getCopy () {
-		FloatStep step = new FloatStep();
-		step.from = from;
-		step.to = to;
-		step.duration = duration;
-		step.interpolation = interpolation;
-		step.listener = listener;
-		return step;
+		return new FloatStep().set(from, to, duration, interpolation, listener);
 	}
 
 	@Override

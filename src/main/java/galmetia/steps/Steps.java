@@ -55,17 +55,14 @@ public final class Steps {
 
 	/** Performs the step again each time it finishes, forever. */
 	public static Step repeat (Step step) {
-		Repeat repeat = Step.obtain(Repeat.class);
-		repeat.step = step;
-		return repeat;
+		return Step.obtain(Repeat.class).set(step);
 	}
 
 	/** Lets the given number of frames pass, then performs the step. */
 	public static Step wait (int frames, Step step) {
 		Wait wait = Step.obtain(Wait.class);
 		wait.frames = frames;
-		wait.step = step;
-		return wait;
+		return wait.set(step);
 	}
 
 	public static FloatStep _float (float from, float to, float duration, Interpolation interpolation, FloatStep.Listener listener) {
@@ -214,43 +211,27 @@ public final class Steps {
 		}
 	}
 
-	public static class Repeat extends Step {
-		private Step step;
-
+	/** Its one child is the first of its group. */
+	public static class Repeat extends Group {
 		@Override
 		public boolean perform (float delta, Object object) {
-			if (step.perform(delta, object)) step.restart();
+			if (steps.first().perform(delta, object)) steps.first().restart();
 			return false;
 		}
 
 		@Override
-		public void restart () {
-			if (step != null) step.restart();
-		}
-
-		@Override
-		public void free () {
-			step.free();
-			step = null;
-			super.free();
-		}
-
-		@Override
 		public Step getPooledCopy () {
-			return repeat(step.getPooledCopy());
+			return repeat(steps.first().getPooledCopy());
 		}
 
 		@Override
 		public Step getCopy () {
-			Repeat repeat = new Repeat();
-			repeat.step = step.getCopy();
-			return repeat;
+			return new Repeat().set(steps.first().getCopy());
 		}
 	}
 
-	public static class Wait extends Step {
+	public static class Wait extends Group {
 		private int frames, passed;
-		private Step step;
 
 		@Override
 		public boolean perform (float delta, Object object) {
@@ -258,33 +239,25 @@ public final class Steps {
 				passed++;
 				return false;
 			}
-			return step.perform(delta, object);
+			return steps.first().perform(delta, object);
 		}
 
 		@Override
 		public void restart () {
+			super.restart();
 			passed = 0;
-			if (step != null) step.restart();
-		}
-
-		@Override
-		public void free () {
-			step.free();
-			step = null;
-			super.free();
 		}
 
 		@Override
 		public Step getPooledCopy () {
-			return Steps.wait(frames, step.getPooledCopy());
+			return Steps.wait(frames, steps.first().getPooledCopy());
 		}
 
 		@Override
 		public Step getCopy () {
 			Wait wait = new Wait();
 			wait.frames = frames;
-			wait.step = step.getCopy();
-			return wait;
+			return wait.set(steps.first().getCopy());
 		}
 	}
 }

@@ -122,6 +122,14 @@ public final class ActorSteps {
 		return step;
 	}
 
+	/** Gives a new copy the duration, interpolation and bound actor of the step it copies. */
+	private static <T extends TemporalActorStep> T copyTiming (T copy, TemporalActorStep from) {
+		copy.setDuration(from.getDuration());
+		copy.setInterpolation(from.getInterpolation());
+		copy.setActor(from.getActor());
+		return copy;
+	}
+
 	public static class AlphaToStep extends TemporalActorStep {
 		private float start, end;
 
@@ -142,10 +150,7 @@ public final class ActorSteps {
 
 		@Override
 		public Step getCopy () {
-			AlphaToStep step = new AlphaToStep();
-			step.duration = duration;
-			step.interpolation = interpolation;
-			step.actor = actor;
+			AlphaToStep step = copyTiming(new AlphaToStep(), this);
 			step.end = end;
 			return step;
 		}
@@ -171,18 +176,31 @@ public final class ActorSteps {
 
 		@Override
 		public Step getCopy () {
-			ColorToStep step = new ColorToStep();
-			step.duration = duration;
-			step.interpolation = interpolation;
-			step.actor = actor;
+			ColorToStep step = copyTiming(new ColorToStep(), this);
 			step.end.set(end);
 			return step;
 		}
 	}
 
-	public static class MoveToStep extends TemporalActorStep {
-		private float startX, startY, endX, endY;
+	/** Moves a pair of the actor's values from where they stand when the step starts to (endX, endY). */
+	public abstract static class PairToStep extends TemporalActorStep {
+		protected float startX, startY, endX, endY;
 
+		protected abstract void set (Actor actor, float x, float y);
+
+		@Override
+		protected void update (float time, float percent, Actor actor) {
+			set(actor, startX + (endX - startX) * percent, startY + (endY - startY) * percent);
+		}
+
+		protected Step copyTo (PairToStep step) {
+			step.endX = endX;
+			step.endY = endY;
+			return copyTiming(step, this);
+		}
+	}
+
+	public static class MoveToStep extends PairToStep {
 		@Override
 		protected void begin (Actor actor) {
 			startX = actor.getX();
@@ -190,8 +208,8 @@ public final class ActorSteps {
 		}
 
 		@Override
-		protected void update (float time, float percent, Actor actor) {
-			actor.setPosition(startX + (endX - startX) * percent, startY + (endY - startY) * percent);
+		protected void set (Actor actor, float x, float y) {
+			actor.setPosition(x, y);
 		}
 
 		@Override
@@ -201,19 +219,11 @@ public final class ActorSteps {
 
 		@Override
 		public Step getCopy () {
-			MoveToStep step = new MoveToStep();
-			step.duration = duration;
-			step.interpolation = interpolation;
-			step.actor = actor;
-			step.endX = endX;
-			step.endY = endY;
-			return step;
+			return copyTo(new MoveToStep());
 		}
 	}
 
-	public static class ScaleToStep extends TemporalActorStep {
-		private float startX, startY, endX, endY;
-
+	public static class ScaleToStep extends PairToStep {
 		@Override
 		protected void begin (Actor actor) {
 			startX = actor.getScaleX();
@@ -221,8 +231,8 @@ public final class ActorSteps {
 		}
 
 		@Override
-		protected void update (float time, float percent, Actor actor) {
-			actor.setScale(startX + (endX - startX) * percent, startY + (endY - startY) * percent);
+		protected void set (Actor actor, float x, float y) {
+			actor.setScale(x, y);
 		}
 
 		@Override
@@ -232,13 +242,7 @@ public final class ActorSteps {
 
 		@Override
 		public Step getCopy () {
-			ScaleToStep step = new ScaleToStep();
-			step.duration = duration;
-			step.interpolation = interpolation;
-			step.actor = actor;
-			step.endX = endX;
-			step.endY = endY;
-			return step;
+			return copyTo(new ScaleToStep());
 		}
 	}
 

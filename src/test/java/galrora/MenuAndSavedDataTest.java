@@ -10,10 +10,8 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.ObjectMap;
 
 import galmetia.Backend;
-import galmetia.ScreenManager;
 import galrora.items.Gun;
 import galrora.items.Hat;
 import galrora.items.Power;
@@ -42,37 +40,26 @@ public class MenuAndSavedDataTest {
         app = game.app;
     }
 
-    private ScreenManager.Screen screen(Class<?> type) {
-        ObjectMap<Class<?>, ScreenManager.Screen> screens = field(app.screenManager(), "screens");
-        return screens.get(type);
-    }
-
-    private void tapAndWaitFor(Actor button, Class<?> screen) {
-        game.tap(button);
-        game.until(() -> app.screenManager().getCurrentScreen() == screen(screen), 5);
-        game.seconds(0.5f);
-    }
-
     private Object openArmory() {
         app.userData().setTutorialShown(true);
-        tapAndWaitFor(field(screen(MenuScreen.class), "singlePlayerButton"), MultiplayerScreen.class);
-        tapAndWaitFor(field(screen(MultiplayerScreen.class), "option1"), ArmoryScreen.class);
-        return field(screen(ArmoryScreen.class), "content");
+        game.tapAndWaitFor(field(game.screen(MenuScreen.class), "singlePlayerButton"), MultiplayerScreen.class);
+        game.tapAndWaitFor(field(game.screen(MultiplayerScreen.class), "option1"), ArmoryScreen.class);
+        return field(game.screen(ArmoryScreen.class), "content");
     }
 
     @Test
     public void settingsSwitchAudioAtOnceAndAreKeptAcrossARestart() throws Exception {
-        tapAndWaitFor(field(screen(MenuScreen.class), "settingsButton"), SettingsScreen.class);
-        Actor music = field(screen(SettingsScreen.class), "musicButton");
+        game.tapAndWaitFor(field(game.screen(MenuScreen.class), "settingsButton"), SettingsScreen.class);
+        Actor music = field(game.screen(SettingsScreen.class), "musicButton");
         assertTrue(TestGame.musicPlaying.get("menu"));
         game.tap(music);
         assertFalse(TestGame.musicPlaying.get("menu"));
         game.tap(music);
         assertTrue(TestGame.musicPlaying.get("menu"));
         game.tap(music);
-        game.tap(field(screen(SettingsScreen.class), "soundsButton"));
+        game.tap(field(game.screen(SettingsScreen.class), "soundsButton"));
         TestGame.soundsPlayed.clear();
-        tapAndWaitFor(field(screen(SettingsScreen.class), "backButton"), MenuScreen.class);
+        game.tapAndWaitFor(field(game.screen(SettingsScreen.class), "backButton"), MenuScreen.class);
         assertTrue(TestGame.soundsPlayed.isEmpty());
 
         TestGame.restartPreferences();
@@ -84,8 +71,8 @@ public class MenuAndSavedDataTest {
 
     @Test
     public void rateOpensTheStorePageAndShareHandsTheLinkOn() {
-        game.tap(field(screen(MenuScreen.class), "rateButton"));
-        game.tap(field(screen(MenuScreen.class), "shareButton"));
+        game.tap(field(game.screen(MenuScreen.class), "rateButton"));
+        game.tap(field(game.screen(MenuScreen.class), "shareButton"));
         String page = "https://play.google.com/store/apps/details?id=com.meltevel.galrora";
         assertEquals(List.of(page), TestGame.openedUris);
         assertEquals(List.of(page), shared);
@@ -132,8 +119,8 @@ public class MenuAndSavedDataTest {
 
     /** Enters the shop from the Armory and selects the first hat; returns the shop's content. */
     private Object firstHatInTheShop(Object armory) {
-        tapAndWaitFor(field(armory, "shopButton"), ShopScreen.class);
-        Object content = field(screen(ShopScreen.class), "content");
+        game.tapAndWaitFor(field(armory, "shopButton"), ShopScreen.class);
+        Object content = field(game.screen(ShopScreen.class), "content");
         Object bar = field(content, "shopBar");
         game.tap(field(bar, "hatButton"));
         game.tap(((Array<Actor>) field(field(bar, "hatSelector"), "items")).get(0));
@@ -151,14 +138,14 @@ public class MenuAndSavedDataTest {
         Actor buy = field(field(content, "actionView"), "actionButton");
 
         app.userData().setGold(price - 1);
-        tapAndWaitFor(back, ArmoryScreen.class);
+        game.tapAndWaitFor(back, ArmoryScreen.class);
         firstHatInTheShop(armory);
         game.tap(buy);
         assertFalse(app.userData().ownsHat(hat));
         assertEquals(price - 1, app.userData().getGold());
 
         app.userData().setGold(price + 5);
-        tapAndWaitFor(back, ArmoryScreen.class);
+        game.tapAndWaitFor(back, ArmoryScreen.class);
         firstHatInTheShop(armory);
         game.tap(buy);
         assertTrue(app.userData().ownsHat(hat));

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.ObjectMap;
 
-import galmetia.ScreenManager;
 import galrora.screens.ArmoryScreen;
 import galrora.screens.GameOverScreen;
 import galrora.screens.GameScreen;
@@ -35,25 +33,14 @@ public class SinglePlayerTest {
         app = game.app;
     }
 
-    private ScreenManager.Screen screen(Class<?> type) {
-        ObjectMap<Class<?>, ScreenManager.Screen> screens = field(app.screenManager(), "screens");
-        return screens.get(type);
-    }
-
-    private void tapAndWaitFor(Actor button, Class<?> screen) {
-        game.tap(button);
-        game.until(() -> app.screenManager().getCurrentScreen() == screen(screen), 5);
-        game.seconds(0.5f);
-    }
-
     /** Menu, single player, 1 vs 1 (or 2 vs 2): the first run opens the tutorial match. */
     private void openOneVsOne() {
         open("option1");
     }
 
     private void open(String option) {
-        tapAndWaitFor(field(screen(MenuScreen.class), "singlePlayerButton"), MultiplayerScreen.class);
-        game.tap(field(screen(MultiplayerScreen.class), option));
+        game.tapAndWaitFor(field(game.screen(MenuScreen.class), "singlePlayerButton"), MultiplayerScreen.class);
+        game.tap(field(game.screen(MultiplayerScreen.class), option));
     }
 
     private void startTrainingFromArmory() {
@@ -63,13 +50,13 @@ public class SinglePlayerTest {
     private void startTrainingFromArmory(String option) {
         app.userData().setTutorialShown(true);
         open(option);
-        game.until(() -> app.screenManager().getCurrentScreen() == screen(ArmoryScreen.class), 5);
+        game.until(() -> app.screenManager().getCurrentScreen() == game.screen(ArmoryScreen.class), 5);
         game.seconds(0.5f);
-        tapAndWaitFor(field(field(screen(ArmoryScreen.class), "content"), "goButton"), GameScreen.class);
+        game.tapAndWaitFor(field(field(game.screen(ArmoryScreen.class), "content"), "goButton"), GameScreen.class);
     }
 
     private boolean onStage(Class<?> screen) {
-        return screen(screen).getStage() != null;
+        return game.screen(screen).getStage() != null;
     }
 
     @Test
@@ -85,7 +72,7 @@ public class SinglePlayerTest {
     private void trainingMatchPlaysToTheGameOverScreenAndPaysGold(String option) {
         startTrainingFromArmory(option);
         int gold = app.userData().getGold();
-        Object ui = field(screen(GameScreen.class), "gameUi");
+        Object ui = field(game.screen(GameScreen.class), "gameUi");
         Actor check = field(ui, "checkIcon");
         Array<ChoiceButton> choices = field(ui, "choiceButtons");
         for (int i = 0; i < 1200 && !onStage(GameOverScreen.class); i++) {
@@ -100,9 +87,9 @@ public class SinglePlayerTest {
         assertTrue(TestGame.musicPlaying.get("game"));
         game.seconds(2);
 
-        game.tap(field(screen(GameOverScreen.class), "continueButton"));
+        game.tap(field(game.screen(GameOverScreen.class), "continueButton"));
         game.seconds(1);
-        assertSame(screen(ArmoryScreen.class), app.screenManager().getCurrentScreen());
+        assertSame(game.screen(ArmoryScreen.class), app.screenManager().getCurrentScreen());
         assertFalse(onStage(GameOverScreen.class));
         assertTrue(TestGame.musicPlaying.get("menu"));
         assertFalse(TestGame.musicPlaying.get("game"));
@@ -111,15 +98,15 @@ public class SinglePlayerTest {
     @Test
     public void firstRunTutorialEndsInTheArmoryAndIsMarkedShown() {
         openOneVsOne();
-        game.until(() -> app.screenManager().getCurrentScreen() == screen(GameScreen.class), 5);
+        game.until(() -> app.screenManager().getCurrentScreen() == game.screen(GameScreen.class), 5);
         game.seconds(3);
-        Actor next = field(field(field(screen(GameScreen.class), "gameUi"), "tutorial"), "tutorialButton");
+        Actor next = field(field(field(game.screen(GameScreen.class), "gameUi"), "tutorial"), "tutorialButton");
         for (int page = 0; page < 5; page++) {
             assertFalse(app.userData().isTutorialShown());
             game.tap(next);
             game.seconds(2);
         }
-        game.until(() -> app.screenManager().getCurrentScreen() == screen(ArmoryScreen.class), 5);
+        game.until(() -> app.screenManager().getCurrentScreen() == game.screen(ArmoryScreen.class), 5);
         assertTrue(app.userData().isTutorialShown());
     }
 
@@ -127,16 +114,16 @@ public class SinglePlayerTest {
     public void exitOverlayNoStaysAndYesLeavesForTheArmory() {
         startTrainingFromArmory();
         game.seconds(6);
-        Object ui = field(screen(GameScreen.class), "gameUi");
+        Object ui = field(game.screen(GameScreen.class), "gameUi");
         Actor overlay = field(ui, "exitOverlay");
         game.tap(field(ui, "exitButton"));
         assertTrue(overlay.isVisible() && overlay.getStage() != null);
         game.tap(field(overlay, "noButton"));
         game.seconds(1);
-        assertSame(screen(GameScreen.class), app.screenManager().getCurrentScreen());
+        assertSame(game.screen(GameScreen.class), app.screenManager().getCurrentScreen());
         game.tap(field(ui, "exitButton"));
         game.tap(field(overlay, "yesButton"));
-        game.until(() -> app.screenManager().getCurrentScreen() == screen(ArmoryScreen.class), 5);
+        game.until(() -> app.screenManager().getCurrentScreen() == game.screen(ArmoryScreen.class), 5);
         assertTrue(TestGame.musicPlaying.get("menu"));
         assertFalse(TestGame.musicPlaying.get("game"));
     }
@@ -148,7 +135,7 @@ public class SinglePlayerTest {
             app.userData().getDefaultPowers()[i] = powers[i];
         }
         startTrainingFromArmory();
-        Object ui = field(screen(GameScreen.class), "gameUi");
+        Object ui = field(game.screen(GameScreen.class), "gameUi");
         Actor check = field(ui, "checkIcon");
         Array<ChoiceButton> choices = field(ui, "choiceButtons");
         Array<Actor> tiles = field(field(ui, "positionGrid"), "buttons");
@@ -157,7 +144,7 @@ public class SinglePlayerTest {
         for (int i = 0; i < 1200 && !onStage(GameOverScreen.class); i++) {
             if (check.isVisible() && check.getTouchable() == Touchable.enabled && check.getColor().a == 1) {
                 if (round++ == 0) {
-                    Object match = field(screen(GameScreen.class), "game");
+                    Object match = field(game.screen(GameScreen.class), "game");
                     galrora.screens.game.player.Player bot = ((Array<galrora.screens.game.player.Player>) field(match, "players")).get(0);
                     if (bot.isLocal()) bot = ((Array<galrora.screens.game.player.Player>) field(match, "players")).get(1);
                     int size = (int) Math.round(Math.sqrt(tiles.size));
@@ -203,7 +190,7 @@ public class SinglePlayerTest {
                 galrora.screens.game.player.Side.class);
         available.setAccessible(true);
         int plans = 0;
-        Object ui = field(screen(GameScreen.class), "gameUi");
+        Object ui = field(game.screen(GameScreen.class), "gameUi");
         Actor check = field(ui, "checkIcon");
         for (int frame = 0; frame < 60 * 300 && !onStage(GameOverScreen.class); frame++) {
             game.frame();

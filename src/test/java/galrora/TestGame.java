@@ -17,6 +17,9 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.badlogic.gdx.utils.ObjectMap;
+
+import galmetia.ScreenManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -163,6 +166,19 @@ public final class TestGame {
             frame();
         }
         if (!condition.getAsBoolean()) throw new AssertionError("Condition not met within " + maxSeconds + " s");
+    }
+
+    /** The registered screen of the type. */
+    public ScreenManager.Screen screen(Class<?> type) {
+        ObjectMap<Class<?>, ScreenManager.Screen> screens = field(app.screenManager(), "screens");
+        return screens.get(type);
+    }
+
+    /** Taps the button, then runs until the screen of the type is the current one, and half a second more. */
+    public void tapAndWaitFor(Actor button, Class<?> screen) {
+        tap(button);
+        until(() -> app.screenManager().getCurrentScreen() == screen(screen), 5);
+        seconds(0.5f);
     }
 
     /** Presses and lets go of the actor's centre, as a player's finger would, then lets it act. */

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.utils.ObjectMap;
 
 import galmetia.Backend;
-import galmetia.ScreenManager;
 import galrora.App;
 import galrora.TestGame;
 import galrora.screens.ArmoryScreen;
@@ -32,11 +30,6 @@ public class OnlineMatchTest {
         }
     }
 
-    private static ScreenManager.Screen screen(TestGame game, Class<?> type) {
-        ObjectMap<Class<?>, ScreenManager.Screen> screens = field(game.app.screenManager(), "screens");
-        return screens.get(type);
-    }
-
     private static TestGame window() {
         TestGame game = new TestGame(new App(new Backend(), new MultiWindowMultiplayer()));
         game.app.userData().setTutorialShown(true);
@@ -45,22 +38,22 @@ public class OnlineMatchTest {
 
     /** Menu, Multiplayer (signs in), Quick, 1 vs 1, Armory, Go. */
     private static void goOnline(TestGame game) {
-        game.tap(field(screen(game, MenuScreen.class), "multiplayerButton"));
+        game.tap(field(game.screen(MenuScreen.class), "multiplayerButton"));
         game.seconds(1);
-        game.tap(field(screen(game, MultiplayerScreen.class), "option1"));
+        game.tap(field(game.screen(MultiplayerScreen.class), "option1"));
         game.seconds(1);
-        game.tap(field(screen(game, MultiplayerScreen.class), "option1"));
-        game.until(() -> game.app.screenManager().getCurrentScreen() == screen(game, ArmoryScreen.class), 5);
+        game.tap(field(game.screen(MultiplayerScreen.class), "option1"));
+        game.until(() -> game.app.screenManager().getCurrentScreen() == game.screen(ArmoryScreen.class), 5);
         game.seconds(1);
-        game.tap(field(field(screen(game, ArmoryScreen.class), "content"), "goButton"));
+        game.tap(field(field(game.screen(ArmoryScreen.class), "content"), "goButton"));
     }
 
     private static boolean over(TestGame game) {
-        return screen(game, GameOverScreen.class).getStage() != null;
+        return game.screen(GameOverScreen.class).getStage() != null;
     }
 
     private static String mode(TestGame game) {
-        return String.valueOf((Object) field(field(screen(game, GameScreen.class), "game"), "mode"));
+        return String.valueOf((Object) field(field(game.screen(GameScreen.class), "game"), "mode"));
     }
 
     /** Runs both windows, each pressing its gun and the check in every action phase, until the condition holds. */
@@ -70,7 +63,7 @@ public class OnlineMatchTest {
             Thread.sleep(1);
             for (TestGame g : new TestGame[]{a, b}) {
                 g.frame();
-                Object ui = field(screen(g, GameScreen.class), "gameUi");
+                Object ui = field(g.screen(GameScreen.class), "gameUi");
                 Actor check = field(ui, "checkIcon");
                 if (mode(g).equals("Action") && check.getTouchable() == Touchable.enabled && check.getColor().a == 1) {
                     g.tap(((com.badlogic.gdx.utils.Array<Actor>) field(ui, "choiceButtons")).get(0));
@@ -93,14 +86,14 @@ public class OnlineMatchTest {
             last[0] = mode(a);
             return rounds[0] >= 2 && mode(a).equals("Action");
         });
-        Object gameA = field(screen(a, GameScreen.class), "game"), gameB = field(screen(b, GameScreen.class), "game");
+        Object gameA = field(a.screen(GameScreen.class), "game"), gameB = field(b.screen(GameScreen.class), "game");
         assertEquals(((GamesInterface.MultiplayerSession) field(gameA, "session")).getSeed(),
                 ((GamesInterface.MultiplayerSession) field(gameB, "session")).getSeed());
 
-        Object ui = field(screen(a, GameScreen.class), "gameUi");
+        Object ui = field(a.screen(GameScreen.class), "gameUi");
         a.tap(field(ui, "exitButton"));
         a.tap(field(field(ui, "exitOverlay"), "yesButton"));
-        play(a, b, () -> a.app.screenManager().getCurrentScreen() == screen(a, ArmoryScreen.class) && over(b));
-        assertTrue((boolean) field(screen(b, GameOverScreen.class), "won"));
+        play(a, b, () -> a.app.screenManager().getCurrentScreen() == a.screen(ArmoryScreen.class) && over(b));
+        assertTrue((boolean) field(b.screen(GameOverScreen.class), "won"));
     }
 }

@@ -23,10 +23,6 @@ public class ScreenManager {
 		screen.setSize(stage.getWidth(), stage.getHeight());
 	}
 
-	public ScreenManager changeTo (Class<? extends Screen> type) {
-		return changeTo(type, null);
-	}
-
 	/**
 	 * Hides and removes the current screen, then shows the registered screen of the type beneath the
 	 * overlays; changing to the current screen shows it again.

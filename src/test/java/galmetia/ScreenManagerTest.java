@@ -54,7 +54,7 @@ public class ScreenManagerTest {
     @Test
     public void changeToHidesTheCurrentAndShowsTheNewWithItsData() {
         assertEquals(1280f, a.getWidth(), 0);
-        manager.changeTo(A.class, "x").changeTo(B.class, "y").changeTo(B.class);
+        manager.changeTo(A.class, "x").changeTo(B.class, "y").changeTo(B.class, null);
         assertEquals(List.of("show A x", "hide A", "show B y", "hide B", "show B null"), log);
         assertSame(b, manager.getCurrentScreen());
         assertNull(a.getStage());

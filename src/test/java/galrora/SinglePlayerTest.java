@@ -180,15 +180,12 @@ public class SinglePlayerTest {
                 galrora.items.Power.HealthPotion);
     }
 
-    /** Each bot plan moves only onto usable tiles of its board and shoots no more than its gun allows. */
+    /** Each bot plan moves only onto tiles of its board that are on it, whole and free of walls, and shoots no more than its gun allows. */
     @Test
-    public void botsChooseOnlyAllowedActions() throws Exception {
+    public void botsChooseOnlyAllowedActions() {
         startTrainingFromArmory("option2");
         Array<Object> bots = field(app.singlePlayer, "activeBots");
         java.util.Map<Object, Integer> planned = new java.util.HashMap<>();
-        java.lang.reflect.Method available = galrora.screens.game.GameBot.class.getDeclaredMethod("positionAvailable", int.class, int.class,
-                galrora.screens.game.player.Side.class);
-        available.setAccessible(true);
         int plans = 0;
         Object ui = field(game.screen(GameScreen.class), "gameUi");
         Actor check = field(ui, "checkIcon");
@@ -201,13 +198,17 @@ public class SinglePlayerTest {
                 planned.put(bot, round);
                 plans++;
                 galrora.screens.game.player.Player player = field(bot, "localPlayer");
+                galrora.screens.game.stage.Stage board = ((galrora.screens.game.GameRoom) field(bot, "gameRoom")).getStage();
                 int x = field(bot, "playerX"), y = field(bot, "playerY"), shots = 0;
                 for (Object action : (Object[]) field(bot, "actions")) {
                     if (action instanceof galrora.screens.game.player.actions.MovementAction) {
                         galrora.screens.game.Direction d = ((galrora.screens.game.player.actions.MovementAction) action).direction;
                         x += d.modX;
                         y += d.modY;
-                        assertTrue((boolean) available.invoke(bot, x, y, player.getLocalSide()));
+                        int size = board.getBoardData().gridSize;
+                        assertTrue(x >= 0 && y >= 0 && x < size && y < size);
+                        galrora.screens.game.stage.Tile tile = board.getTile(x, y, player.getLocalSide());
+                        assertTrue(!tile.isDestroyed() && !tile.getItem().blocker);
                     } else if (action instanceof galrora.screens.game.player.actions.PowerUpAction
                             && ((galrora.screens.game.player.actions.PowerUpAction) action).power == galrora.items.Power.Shoot) {
                         shots++;

@@ -20,14 +20,6 @@ public class FloatStep extends TemporalStep {
 		return this;
 	}
 
-	public float getFrom () {
-		return from;
-	}
-
-	public float getTo () {
-		return to;
-	}
-
 	@Override
 	protected void update (float delta, float percent, Object object) {
 		listener.onChange(this, from + (to - from) * percent);

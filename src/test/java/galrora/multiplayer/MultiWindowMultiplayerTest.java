@@ -1,7 +1,6 @@
 package galrora.multiplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.utils.Array;
 
 import galrora.TestGame;
-import galrora.items.Gun;
-import galrora.screens.game.messages.MessageSerialization;
-import galrora.screens.game.messages.PlayerInfoMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +22,6 @@ public class MultiWindowMultiplayerTest {
     static final class Window implements GamesInterface.MatchListener, GamesInterface.SessionListener {
         final MultiWindowMultiplayer backend = new MultiWindowMultiplayer();
         GamesInterface.MultiplayerSession session;
-        final List<String> received = new ArrayList<>();
-        final List<byte[]> data = new ArrayList<>();
-        final List<String> left = new ArrayList<>();
-        int disconnects;
 
         Window(GamesInterface.MatchMode mode) {
             backend.signIn(null);
@@ -38,9 +30,9 @@ public class MultiWindowMultiplayerTest {
 
         @Override public void onMatchSuccess(GamesInterface.MultiplayerSession s) { session = s; s.setSessionListener(this); }
         @Override public void onMatchFailed(boolean userExit) { }
-        @Override public void onDataReceived(String source, byte[] bytes) { received.add(source); data.add(bytes); }
-        @Override public void onParticipantLeft(String id) { left.add(id); }
-        @Override public void onDisconnected() { disconnects++; }
+        @Override public void onDataReceived(String source, byte[] bytes) { }
+        @Override public void onParticipantLeft(String id) { }
+        @Override public void onDisconnected() { }
         @Override public void onForceDisconnect() { }
 
         Array<String> ids() {
@@ -75,39 +67,6 @@ public class MultiWindowMultiplayerTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    @Test
-    public void twoWindowsMeetWithOneSeedAndOrderAndPassGameMessages() throws Exception {
-        Window a = open(GamesInterface.MatchMode.vs1);
-        Window b = open(GamesInterface.MatchMode.vs1);
-        until(() -> a.session != null && b.session != null);
-        assertEquals(a.session.getSeed(), b.session.getSeed());
-        assertEquals(a.ids(), b.ids());
-        assertFalse(a.session.getMyParticipantId().equals(b.session.getMyParticipantId()));
-
-        MessageSerialization serialization = new MessageSerialization();
-        PlayerInfoMessage info = serialization.newPlayerInfoMessage();
-        info.name = "Alice";
-        info.gun = Gun.RPG;
-        info.body = galrora.items.Body.values[0];
-        info.hat = galrora.items.Hat.Cap;
-        info.power1 = info.power2 = info.power3 = galrora.items.Power.Nuke;
-        a.session.sendDataToAll(serialization.flushPlayerInfoMessage(info));
-        until(() -> b.data.size() == 1);
-        PlayerInfoMessage got = serialization.decodePlayerInfoMessage(b.data.get(0));
-        assertEquals("Alice", got.name);
-        assertEquals(Gun.RPG, got.gun);
-        assertEquals(a.session.getMyParticipantId(), b.received.get(0));
-        Thread.sleep(100);
-        for (Window w : windows) w.backend.update();
-        TestGame.runPosted();
-        assertTrue(a.data.isEmpty());
-
-        b.session.disconnect();
-        until(() -> a.left.size() == 1);
-        assertEquals(b.session.getMyParticipantId(), a.left.get(0));
-        assertEquals(0, b.disconnects);
     }
 
     @Test

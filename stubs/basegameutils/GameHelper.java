@@ -1,5 +1,6 @@
-/* Stand-in for the Play Games sign-in helper (sample code, not served by any registry). Sign-in is a service
- * that cannot be had here: every sign-in attempt fails, and the client is never connected. */
+/* Stand-in for the Play Games sign-in helper (sample code, not served by any registry). Sign-in is a service that
+ * cannot be had here: each helper is one local player of this process, whose user-initiated sign-in succeeds at once
+ * and connects the helper's client; signing out disconnects it. */
 package basegameutils;
 
 import android.app.Activity;
@@ -48,9 +49,11 @@ public class GameHelper {
     }
 
     public void beginUserInitiatedSignIn() {
-        listener.onSignInFailed();
+        apiClient.connect();
+        listener.onSignInSucceeded();
     }
 
     public void signOut() {
+        apiClient.disconnect();
     }
 }

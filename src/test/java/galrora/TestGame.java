@@ -20,6 +20,9 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.ObjectMap;
 
 import galmetia.ScreenManager;
+import galrora.screens.ArmoryScreen;
+import galrora.screens.MenuScreen;
+import galrora.screens.MultiplayerScreen;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -179,6 +182,18 @@ public final class TestGame {
         tap(button);
         until(() -> app.screenManager().getCurrentScreen() == screen(screen), 5);
         seconds(0.5f);
+    }
+
+    /** Menu, Multiplayer (signs in), Quick, 1 vs 1, Armory, Go. */
+    public void goOnline() {
+        tap(field(screen(MenuScreen.class), "multiplayerButton"));
+        seconds(1);
+        tap(field(screen(MultiplayerScreen.class), "option1"));
+        seconds(1);
+        tap(field(screen(MultiplayerScreen.class), "option1"));
+        until(() -> app.screenManager().getCurrentScreen() == screen(ArmoryScreen.class), 5);
+        seconds(1);
+        tap(field(field(screen(ArmoryScreen.class), "content"), "goButton"));
     }
 
     /** Presses and lets go of the actor's centre, as a player's finger would, then lets it act. */

@@ -13,8 +13,6 @@ import galrora.TestGame;
 import galrora.screens.ArmoryScreen;
 import galrora.screens.GameOverScreen;
 import galrora.screens.GameScreen;
-import galrora.screens.MenuScreen;
-import galrora.screens.MultiplayerScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,18 +32,6 @@ public class OnlineMatchTest {
         TestGame game = new TestGame(new App(new Backend(), new MultiWindowMultiplayer()));
         game.app.userData().setTutorialShown(true);
         return game;
-    }
-
-    /** Menu, Multiplayer (signs in), Quick, 1 vs 1, Armory, Go. */
-    private static void goOnline(TestGame game) {
-        game.tap(field(game.screen(MenuScreen.class), "multiplayerButton"));
-        game.seconds(1);
-        game.tap(field(game.screen(MultiplayerScreen.class), "option1"));
-        game.seconds(1);
-        game.tap(field(game.screen(MultiplayerScreen.class), "option1"));
-        game.until(() -> game.app.screenManager().getCurrentScreen() == game.screen(ArmoryScreen.class), 5);
-        game.seconds(1);
-        game.tap(field(field(game.screen(ArmoryScreen.class), "content"), "goButton"));
     }
 
     private static boolean over(TestGame game) {
@@ -77,8 +63,8 @@ public class OnlineMatchTest {
     @Test
     public void twoWindowsPlayOneMatchUntilOneLeaves() throws Exception {
         TestGame a = window(), b = window();
-        goOnline(a);
-        goOnline(b);
+        a.goOnline();
+        b.goOnline();
         int[] rounds = {0};
         String[] last = {""};
         play(a, b, () -> {

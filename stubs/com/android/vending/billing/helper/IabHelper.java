@@ -1,5 +1,5 @@
 /* Stand-in for the in-app billing helper (sample code, not served by any registry). Billing cannot be had here:
- * the store answers unpaid. Setup works, the inventory is always empty and every purchase is refused. */
+ * the store answers unpaid. Setup works, the inventory is always empty, and every purchase and consume is refused. */
 package com.android.vending.billing.helper;
 
 import android.app.Activity;
@@ -50,14 +50,15 @@ public class IabHelper {
         listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
     }
 
+    /** No purchase is paid, so none can be consumed. */
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-        listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed."));
+        listener.onConsumeFinished(purchase, new IabResult(IABHELPER_USER_CANCELLED, "Not paid: " + purchase.getSku()));
     }
 
     public void consumeAsync(List<Purchase> purchases, OnConsumeMultiFinishedListener listener) {
         List<IabResult> results = new ArrayList<IabResult>();
-        for (int i = 0; i < purchases.size(); i++)
-            results.add(new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed."));
+        for (Purchase purchase : purchases)
+            results.add(new IabResult(IABHELPER_USER_CANCELLED, "Not paid: " + purchase.getSku()));
         listener.onConsumeMultiFinished(purchases, results);
     }
 

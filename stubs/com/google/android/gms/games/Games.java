@@ -1,56 +1,96 @@
-/* Stand-in for Google Play services (not served by any registry): only the members the game calls, with
- * plain answers: the player is never signed in and the Play Games server answers nothing. Tests may replace it. */
+/* Stand-in for Google Play services (not served by any registry): only the members the game calls. Sign-in and the
+ * Play Games server run in this process: players are the signed-in clients, rooms meet in LocalRooms, invitations,
+ * scores and saved games are kept in memory. The Play Games screens are plain intents that carry what they would show. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
-import com.google.android.gms.games.snapshot.Snapshot;
-import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 
-/** The Play Games APIs; each field can be replaced. */
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The Play Games APIs. */
 public final class Games {
     public static final String EXTRA_PLAYER_IDS = "players";
 
-    public static InvitationsApi Invitations = new InvitationsApi();
-    public static RealTimeMultiplayer RealTimeMultiplayer = new RealTimeMultiplayer();
-    public static PlayersApi Players = new PlayersApi();
-    public static LeaderboardsApi Leaderboards = new LeaderboardsApi();
-    public static Snapshots Snapshots = new Snapshots();
+    public static final InvitationsApi Invitations = new InvitationsApi();
+    public static final RealTimeMultiplayer RealTimeMultiplayer = new LocalRooms();
+    public static final PlayersApi Players = new PlayersApi();
+    public static final LeaderboardsApi Leaderboards = new LeaderboardsApi();
+    public static final Snapshots Snapshots = new Snapshots();
 
+    /** Invitations wait in each player's inbox until accepted; the inbox intent holds them by the inviter's name. */
     public static class InvitationsApi {
-        public void registerInvitationListener(GoogleApiClient client, OnInvitationReceivedListener listener) {
+        private final Map<String, OnInvitationReceivedListener> listeners = new HashMap<String, OnInvitationReceivedListener>();
+        private final Map<String, Map<String, Invitation>> inboxes = new HashMap<String, Map<String, Invitation>>();
+
+        public synchronized void registerInvitationListener(GoogleApiClient client, OnInvitationReceivedListener listener) {
+            listeners.put(client.playerId, listener);
         }
 
-        public void unregisterInvitationListener(GoogleApiClient client) {
+        public synchronized void unregisterInvitationListener(GoogleApiClient client) {
+            listeners.remove(client.playerId);
         }
 
-        public Intent getInvitationInboxIntent(GoogleApiClient client) {
-            return new Intent("com.google.android.gms.games.SHOW_INVITATIONS");
+        public synchronized Intent getInvitationInboxIntent(GoogleApiClient client) {
+            Intent intent = new Intent("com.google.android.gms.games.SHOW_INVITATIONS");
+            for (Map.Entry<String, Invitation> invitation : inbox(client.playerId).entrySet())
+                intent.putExtra(invitation.getKey(), invitation.getValue());
+            return intent;
+        }
+
+        synchronized Map<String, Invitation> inbox(String playerId) {
+            return inboxes.computeIfAbsent(playerId, id -> new LinkedHashMap<String, Invitation>());
+        }
+
+        synchronized void receive(String playerId, String inviterName, final Invitation invitation) {
+            inbox(playerId).put(inviterName, invitation);
+            final OnInvitationReceivedListener listener = listeners.get(playerId);
+            if (listener != null)
+                LocalRooms.post(() -> listener.onInvitationReceived(invitation));
         }
     }
 
+    /** Each connected client is one player, named after its number. */
     public static class PlayersApi {
         public String getCurrentPlayerId(GoogleApiClient client) {
-            return null;
+            return client.isConnected() ? client.playerId : null;
         }
 
         public Player getCurrentPlayer(GoogleApiClient client) {
-            return null;
+            if (!client.isConnected())
+                return null;
+            final String name = "Player " + client.playerId.substring(client.playerId.indexOf('_') + 1);
+            return new Player() {
+                @Override
+                public String getDisplayName() {
+                    return name;
+                }
+            };
         }
     }
 
+    /** Keeps each player's best score per leaderboard; the leaderboard intent holds them by player name. */
     public static class LeaderboardsApi {
-        public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+        private final Map<String, Map<String, Long>> scores = new HashMap<String, Map<String, Long>>();
+
+        public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+            scores.computeIfAbsent(leaderboardId, id -> new HashMap<String, Long>())
+                    .merge(Players.getCurrentPlayer(client).getDisplayName(), score, Math::max);
         }
 
-        public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
-            return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD");
+        public synchronized Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+            Intent intent = new Intent("com.google.android.gms.games.VIEW_LEADERBOARD");
+            if (scores.containsKey(leaderboardId))
+                for (Map.Entry<String, Long> score : scores.get(leaderboardId).entrySet())
+                    intent.putExtra(score.getKey(), score.getValue().longValue());
+            return intent;
         }
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for Google Play services (not served by any registry): only the members the game calls, with
- * plain answers: the player is never signed in and the Play Games server answers nothing. Tests may replace it. */
+/* Stand-in for Google Play services (not served by any registry): only the members the game calls. Saved games are
+ * kept in memory by Snapshots. */
 package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -8,16 +8,32 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.GamesStatusCodes;
 
-/** Saved games. Without a server, nothing can be opened: every open reports a failure. */
+import java.util.HashMap;
+import java.util.Map;
+
+/** Saved games, kept in memory per player and name; an open hands out a copy, and a commit keeps it. */
 public class Snapshots {
-    public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfNotFound) {
-        return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, null, null, null));
+    private final Map<String, Snapshot> saved = new HashMap<String, Snapshot>();
+
+    public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfNotFound) {
+        if (!client.isConnected())
+            return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, null, null, null));
+        String key = client.playerId + "/" + name;
+        Snapshot stored = saved.get(key);
+        if (stored == null && !createIfNotFound)
+            return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null, null, null));
+        Snapshot copy = stored == null ? new Snapshot(key, System.currentTimeMillis(), new byte[0])
+                : new Snapshot(key, stored.getMetadata().getLastModifiedTimestamp(), stored.getSnapshotContents().bytes);
+        return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(GamesStatusCodes.STATUS_OK, copy, null, null));
     }
 
-    public PendingResult<Result> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
-        return new PendingResult<Result>(null);
+    public synchronized PendingResult<Result> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
+        Snapshot kept = new Snapshot(snapshot.key, System.currentTimeMillis(), snapshot.getSnapshotContents().bytes);
+        saved.put(snapshot.key, kept);
+        return new PendingResult<Result>(new OpenSnapshotResult(GamesStatusCodes.STATUS_OK, kept, null, null));
     }
 
+    /** No open conflicts with another here, so there is no conflict to resolve. */
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
         return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, null, null, null));
     }

@@ -1,5 +1,5 @@
-/* Stand-in for Google Play services (not served by any registry): only the members the game calls, with
- * plain answers: the player is never signed in and the Play Games server answers nothing. Tests may replace it. */
+/* Stand-in for Google Play services (not served by any registry): only the members the game calls. Sign-in and the
+ * Play Games server run in this process: see com.google.android.gms.games.Games and LocalRooms. */
 package com.google.android.gms.games.multiplayer.realtime;
 
 import java.util.ArrayList;

@@ -1,8 +1,10 @@
-/* Stand-in for Google Play services (not served by any registry): only the members the game calls, with
- * plain answers: the player is never signed in and the Play Games server answers nothing. Tests may replace it. */
+/* Stand-in for Google Play services (not served by any registry): only the members the game calls. Sign-in and the
+ * Play Games server run in this process: see com.google.android.gms.games.Games and LocalRooms. */
 package com.google.android.gms.games.multiplayer.realtime;
 
 import android.os.Bundle;
+
+import com.google.android.gms.games.multiplayer.Multiplayer;
 
 import java.util.ArrayList;
 
@@ -31,9 +33,7 @@ public final class RoomConfig {
 
     public static Bundle createAutoMatchCriteria(int minPlayers, int maxPlayers, long exclusiveBitMask) {
         Bundle bundle = new Bundle();
-        bundle.putInt("min_automatch_players", minPlayers);
-        bundle.putInt("max_automatch_players", maxPlayers);
-        bundle.putLong("exclusive_bit_mask", exclusiveBitMask);
+        bundle.putInt(Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, minPlayers);
         return bundle;
     }
 

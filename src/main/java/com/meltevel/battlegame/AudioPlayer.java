@@ -185,7 +185,7 @@ public final class AudioPlayer {
 			music.gameMusic.setVolume(0f);
 			music.gameMusic.stop();
 		}
-		if (app.getUserData().isSoundsEnabled()) {
+		if (app.getUserData().isMusicEnabled()) {
 			sounds.tick.setVolume(0f);
 			sounds.tick.stop();
 		}

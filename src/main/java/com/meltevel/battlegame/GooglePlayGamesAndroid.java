@@ -105,6 +105,7 @@ public final class GooglePlayGamesAndroid implements GamesInterface, RoomUpdateL
 	
 	private void handleAutoMatchFailure () {
 		multiplayerState = null;
+		initializing = false;
 		showDisconnectMessage("#900");
 		
 		Gdx.app.postRunnable(new Runnable() {
@@ -146,6 +147,7 @@ public final class GooglePlayGamesAndroid implements GamesInterface, RoomUpdateL
 			if (response == Activity.RESULT_OK) {
 				onAutoMatchResult();
 			} else if (response == Activity.RESULT_CANCELED || response == GamesActivityResultCodes.RESULT_LEFT_ROOM) {
+				initializing = false;
 				leaveRoom();
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
@@ -225,6 +227,7 @@ public final class GooglePlayGamesAndroid implements GamesInterface, RoomUpdateL
 			// While a sign-in is already in progress, further calls are dropped and their listener
 			// is never called.
 			signInCallback = signInListener;
+			waitForSignIn = true;
 			application.runOnUiThread(runSignIn);
 		}
 	}
@@ -762,7 +765,7 @@ public final class GooglePlayGamesAndroid implements GamesInterface, RoomUpdateL
 				// a missing "autosave" snapshot is not created when loading.
 				Snapshots.OpenSnapshotResult result = Games.Snapshots.open(gameHelper.getApiClient(), "autosave", false).await();
 
-				if (result.getStatus().isSuccess()) {
+				if (result.getStatus().isSuccess() || result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
 					Snapshot snapshot = processSnapshotOpenResult(result);
 					if (snapshot == null) {
 						return result.getStatus().getStatusCode();
@@ -778,6 +781,8 @@ public final class GooglePlayGamesAndroid implements GamesInterface, RoomUpdateL
 							});
 						} catch (IOException e) {
 							Log.e("GalroRa", "Error while reading Snapshot.", e);
+						} finally {
+							Games.Snapshots.discardAndClose(gameHelper.getApiClient(), snapshot);
 						}
 					}
 				} else {
@@ -798,7 +803,7 @@ public final class GooglePlayGamesAndroid implements GamesInterface, RoomUpdateL
 				// Saving passes true, so the "autosave" snapshot is created on the first save.
 				Snapshots.OpenSnapshotResult result = Games.Snapshots.open(gameHelper.getApiClient(), "autosave", true).await();
 
-				if (result.getStatus().isSuccess()) {
+				if (result.getStatus().isSuccess() || result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
 					Snapshot snapshot = processSnapshotOpenResult(result);
 					if (snapshot == null) {
 						return result.getStatus().getStatusCode();

@@ -96,6 +96,8 @@ public final class MultiWindowMultiplayer implements GamesInterface {
 			// Clears match state so a later autoMatch starts from a fresh handshake.
 			sessionListener = null;
 			clientList.clear();
+			pendingMessageSourceStack.clear();
+			pendingMessageStack.clear();
 			autoMatchListener = null;
 
 			masterSlaveMessaging = false;
@@ -148,7 +150,9 @@ public final class MultiWindowMultiplayer implements GamesInterface {
 
 						@Override
 						public void run() {
-							sessionListener.onDataReceived(source.getClientId(), data);
+							if (sessionListener != null) {
+								sessionListener.onDataReceived(source.getClientId(), data);
+							}
 						}
 					});
 				}

@@ -1192,8 +1192,7 @@ public final class Game {
             }
         }
 
-        // Only the last call's maximum is kept, so a later side with shorter animations can lower
-        // the wait.
-        this.simulationDelay = maxDelay;
+        // The longest animation across both sides is kept, so a later side cannot lower the wait.
+        this.simulationDelay = Math.max(this.simulationDelay, maxDelay);
     }
 }

@@ -447,10 +447,10 @@ public final class Simulator {
 					clearItemsArray.add(gameState.getStage().getTile(x, y, player.getLocalSide()));
 					// Picks one entry of powerStack through the seeded generator, so the result
 					// depends on the generator's state.
-					Power power = powerStack.get(random.generateInt(powerStack.size - 1));
+					Power power = powerStack.size > 0 ? powerStack.get(random.generateInt(powerStack.size - 1)) : Power.None;
 					// The power goes into the first empty slot of four. When all four are full,
 					// nothing is granted, but the tile is still cleared.
-					for (int slot = 0; slot < 4; slot++) {
+					for (int slot = 0; power != Power.None && slot < 4; slot++) {
 						if (player.getPower(slot) == Power.None) {
 							player.returnPower(slot, power);
 							gameUi.animatePickup(app.getAssets().icons.powerIcons[power.index - 1], tileX, tileY, 1f);

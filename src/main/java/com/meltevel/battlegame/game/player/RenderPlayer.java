@@ -84,6 +84,7 @@ public final class RenderPlayer {
         fallAnimation = app.getAssets().gameplay.fallAnimation;
         jumpAnimation = app.getAssets().gameplay.jumpAnimation;
         animationTime = MathUtils.random(0, idleAnimation.getDuration());
+        previousAnimation = idleAnimation;
         poisonSkeleton = app.getAssets().gameplay.poisonEffectPool.obtain();
         poisonAnimation = app.getAssets().gameplay.poisonAnimation;
         poisonSkeleton.setToSetupPose();
@@ -202,6 +203,9 @@ public final class RenderPlayer {
                 animation = null;
                 break;
         }
+        if (actionState != PlayerActionState.Shooting) {
+            gunFire = false;
+        }
         // Restarts from time zero whenever the chosen animation changes, for example when
         // switching from idle to shooting.
         if (animation != previousAnimation) {
@@ -268,9 +272,10 @@ public final class RenderPlayer {
     }
 
     /**
-     * Hands the hero skeleton back to its pool.
+     * Hands the hero and poison-effect skeletons back to their pools.
      */
     public void free() {
         skeleton.free();
+        poisonSkeleton.free();
     }
 }

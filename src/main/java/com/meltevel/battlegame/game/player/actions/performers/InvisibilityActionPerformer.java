@@ -37,7 +37,6 @@ public final class InvisibilityActionPerformer extends ActionPerformer {
     if (timer > targetTime)
       timer = targetTime;
 
-    timer += delta;
     // The action finishes once the accumulated time reaches the animation length.
     if (timer >= targetTime)
       finished = true;

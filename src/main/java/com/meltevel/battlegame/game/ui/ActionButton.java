@@ -280,7 +280,7 @@ public final class ActionButton extends Group
                     ActorSteps.visible(false))));
         }
         
-        if (state == State.Selected)
+        if (state.stateBoxVisible)
         {
             stateBox.clearActions();
             stateBox.setVisible(true);
@@ -290,7 +290,7 @@ public final class ActionButton extends Group
         else
         {
             stateBox.clearActions();
-            // Runs on every non-Selected state, even when the box is already hidden.
+            // Runs on every state without the box, even when the box is already hidden.
             stateBox.addAction(Steps.action(Steps.sequence(
                     ActorSteps.alphaTo(0f, 0.3f, Interpolation.circleOut),
                     ActorSteps.visible(false))));

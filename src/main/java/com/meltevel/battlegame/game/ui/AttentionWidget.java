@@ -118,7 +118,7 @@ public final class AttentionWidget extends Group {
         image.clearActions();
         image.getColor().a = 0;
         image.addAction(Steps.action(Steps.sequence(
-                ActorSteps.alphaTo(0.1f, 0.7f, Interpolation.circleOut)
+                ActorSteps.alphaTo(1f, 0.7f, Interpolation.circleOut)
         )));
 
         background.clearActions();

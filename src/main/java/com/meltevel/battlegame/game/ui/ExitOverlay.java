@@ -143,11 +143,12 @@ public final class ExitOverlay extends Group {
 			text +
 			(listener.isTutorial() ? "" : Config.strings.areYouSure)
 		);
+		message.setFontScale(0.5f);
 		message.pack();
 
 		// Measured against the backdrop width, so setSize has to be called before begin.
 		if (message.getWidth() > background.getWidth() * 0.8f) {
-			message.setFontScale(0.8f);
+			message.setFontScale(0.5f * background.getWidth() * 0.8f / message.getWidth());
 			message.pack();
 		}
 

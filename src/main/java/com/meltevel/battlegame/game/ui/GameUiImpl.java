@@ -490,15 +490,16 @@ public final class GameUiImpl extends Group implements GameUi {
   }
 
   /**
-   * Searches from `from` inclusive for the first Inactive slot and returns -1 when there is none.
-   * A -1 start is passed straight through.
+   * Searches from `from` inclusive, wrapping around to the first slot, for the first Inactive slot
+   * and returns -1 when there is none. A -1 start is passed straight through.
    */
   private int advanceIndexFrom(int from) {
     if (from == -1) {
       return -1;
     }
 
-    for (int i = from; i < actionButtons.size; i++) {
+    for (int n = 0; n < actionButtons.size; n++) {
+      final int i = (from + n) % actionButtons.size;
       if (actionButtons.get(i)
           .getState() == ActionButton.State.Inactive) {
         return i;
@@ -600,6 +601,7 @@ public final class GameUiImpl extends Group implements GameUi {
 
       playerActionGroup.setTouchable(Touchable.childrenOnly);
       showControl(checkIcon);
+      showControl(topBar);
       showControl(statusCircleStroke);
       showControl(statusCircle);
       showControl(roundTimeLabel);

@@ -246,6 +246,7 @@ public final class PlayerBox extends Group implements Pool.Poolable {
         barGlow.clearActions();
         barGlow.setVisible(true);
         barGlow.setColor(color);
+        barGlow.getColor().a = 0f;
         // Fades in for 0.5 seconds, fades out for 0.5 seconds, then hides. Clearing first lets a
         // new flash restart this cleanly.
         barGlow.addAction(Steps.action(Steps.sequence(
@@ -272,7 +273,7 @@ public final class PlayerBox extends Group implements Pool.Poolable {
     }
 
     @Override public void reset() {
-        barFill.setColor(healthColor);
+        barFill.setColor(primaryColor);
         barGlow.clearActions();
         barGlow.setVisible(false);
         barGlow.getColor().a = 0f;

@@ -68,6 +68,7 @@ public final class PositionGrid extends Group {
                 // screen selects board x gridSize - 1.
                 Button btn = new Button(board.gridSize - x - 1, y);
                 btn.setSize(tileSize * 1f, tileSize * 1f);
+                btn.setOrigin(btn.getWidth() / 2, btn.getHeight() / 2);
                 btn.setPosition(x * tileSize + tileSize / 2f - btn.getWidth() / 2,
                         y * tileSize + tileSize / 2f - btn.getHeight() / 2);
                 btn.setToSetupPose();

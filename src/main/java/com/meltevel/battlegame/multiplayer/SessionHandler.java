@@ -94,7 +94,9 @@ public final class SessionHandler implements MultiplayerState {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    sessionListener.onDisconnected();
+                    if (sessionListener != null) {
+                        sessionListener.onDisconnected();
+                    }
                     // The listener runs first on the render thread, then the controller is told on
                     // the UI thread.
                     application.runOnUiThread(new Runnable() {

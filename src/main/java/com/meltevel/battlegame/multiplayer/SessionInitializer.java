@@ -44,6 +44,7 @@ public final class SessionInitializer implements MultiplayerState {
     private int seed;
     private int liveSlaves;
     private int slaveCallbackCounter;
+    private final Array<String> ackedSlaves = new Array<String>();
 
     public SessionInitializer(AndroidApplication application, MultiplayerController controller, String myParticipantId, Array<String> participantIds) {
         this.controller = controller;
@@ -92,6 +93,7 @@ public final class SessionInitializer implements MultiplayerState {
         String messageString = new String(message);
         if (master) {
             if (messageString.equals("OK")) {
+                ackedSlaves.add(originatorParticipantId);
                 registerSlaveCallback();
                 return true;
             }
@@ -115,6 +117,9 @@ public final class SessionInitializer implements MultiplayerState {
         // A departing slave lowers the needed count; with none left the session cannot start.
         if (master) {
             liveSlaves--;
+            if (ackedSlaves.removeValue(leftParticipantId, false)) {
+                slaveCallbackCounter--;
+            }
             if (liveSlaves == 0) {
                 controller.onSessionInitializationFailed();
             } else {

@@ -38,6 +38,17 @@ public final class GameOverOverlay extends BaseOverlay {
             resultBars[2].setY(resultBars[1].getY() - resultBars[2].getHeight() - app.hpercent() * 2);
             for (ResultBar resultBar : resultBars) resultBar.setX(width / 2 - resultBar.getWidth() / 2);
 
+            float maxWidth = width - app.wpercent() * 4;
+            // Bars only shrink when wider than the content minus a margin and are never enlarged.
+            // Scaling works around the origin set in ResultBar.setSize, so the centre stays put,
+            // and the result labels below are placed to account for the scale.
+            if (resultBars[0].getWidth() > maxWidth) {
+                float scale = maxWidth / resultBars[0].getWidth();
+                for (ResultBar resultBar : resultBars) {
+                    resultBar.setScale(scale);
+                }
+            }
+
             // Splits the width into playerCount + 1 gaps, offset by a tenth of the bar width. For
             // example, width 1000, bar width 800 and 2 players give space (1000 - 80) / 3 ≈ 306.7,
             // with players centred at about 386.7 and 693.3.
@@ -50,7 +61,8 @@ public final class GameOverOverlay extends BaseOverlay {
                 for (ResultBar resultBar : resultBars) {
                     // Each result label is centred under its player's box, converted from overlay
                     // coordinates into the bar's own coordinates.
-                    resultBar.alignResult(i, x - resultBar.getX());
+                    resultBar.alignResult(i, resultBar.getOriginX()
+                            + (x - resultBar.getX() - resultBar.getOriginX()) / resultBar.getScaleX());
                 }
                 x += space;
             }
@@ -64,17 +76,6 @@ public final class GameOverOverlay extends BaseOverlay {
                     continueButton.getY() + continueButton.getHeight() / 2 - leaderboardButton.getHeight() / 2);
             shareButton.setPosition(continueButton.getRight() + app.wpercent() * 3,
                     continueButton.getY() + continueButton.getHeight() / 2 - shareButton.getHeight() / 2);
-
-            float maxWidth = width - app.wpercent() * 4;
-            // Bars only shrink when wider than the content minus a margin and are never enlarged.
-            // Scaling works around the origin set in ResultBar.setSize, so the centre stays put,
-            // but the player-column positions above were computed from the unscaled width.
-            if (resultBars[0].getWidth() > maxWidth) {
-                float scale = maxWidth / resultBars[0].getWidth();
-                for (ResultBar resultBar : resultBars) {
-                    resultBar.setScale(scale);
-                }
-            }
 
             stateLabel.setPosition(width / 2 - stateLabel.getWidth() / 2, height - stateLabel.getHeight());
         }

@@ -225,16 +225,16 @@ public final class MultiplayerScreen extends BaseScreen {
         // On iOS there is no invitations button position, so back is centred alone. Elsewhere back
         // and invitations flank the centre, each 3% of width away.
         if (Gdx.app.getType() != Application.ApplicationType.iOS) {
-            // These positions mix the full width with the content-local option1 Y, because
+            // These positions use the content width and the content-local option1 Y, because
             // backButton is a child of content. The vertical value places it halfway between the
             // content bottom and the options.
-            backButton.setPosition(width/2f - backButton.getWidth() - app.wpercent()*3f,
+            backButton.setPosition(w/2f - backButton.getWidth() - app.wpercent()*3f,
                     (option1.getY())/2f - backButton.getHeight()/2f);
 
-            invitations.setPosition(width/2f + app.wpercent()*3f,
+            invitations.setPosition(w/2f + app.wpercent()*3f,
                     overlay.getY() + (option1.getY() - overlay.getY())/2f - invitations.getHeight()/2f);
         } else {
-            backButton.setPosition(width/2f - backButton.getWidth()/2f,
+            backButton.setPosition(w/2f - backButton.getWidth()/2f,
                     (option1.getY())/2f - backButton.getHeight()/2f);
         }
 

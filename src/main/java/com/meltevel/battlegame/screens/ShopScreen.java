@@ -897,7 +897,7 @@ public final class ShopScreen extends BaseScreen {
         public void printPositions() {
             for( int i = 0; i < items.size; ++i ) {
                 ShopItem item = items.get(i);
-                System.out.println("Item: width * " + getWidth() / item.getX() + ", height * " + getHeight() / item.getY() );
+                System.out.println("Item: width * " + item.getX() / getWidth() + ", height * " + item.getY() / getHeight() );
             }
         }
         

@@ -159,9 +159,15 @@ public class XpslParser {
             throw new IllegalArgumentException("data cannot be null.");
         if (tmpDataWrapper == null)
             tmpDataWrapper = new StringBuilder();
+        char[] ownChars = tmpDataWrapper.chars;
         tmpDataWrapper.chars = data;
         tmpDataWrapper.length = data.length;
-        return parse(tmpDataWrapper, offset, length, uncertain, out);
+        try {
+            return parse(tmpDataWrapper, offset, length, uncertain, out);
+        } finally {
+            tmpDataWrapper.chars = ownChars;
+            tmpDataWrapper.length = 0;
+        }
     }
 
     /**
@@ -179,6 +185,7 @@ public class XpslParser {
         if (data == null)
             throw new IllegalArgumentException("data cannot be null.");
         out.reuse();
+        tmpStringBuilder.length = 0;
         if (data.length <= 0)
             return out;
         Pair lastParent = null;
@@ -220,7 +227,7 @@ public class XpslParser {
                 // or reaching the end or breaking by the indent
             }
             // Running out of data between pairs is the normal end and returns the filled root.
-            if (i == n) return out;
+            if (i >= n) return out;
 
             // count indents
             int indents = 0;
@@ -234,7 +241,7 @@ public class XpslParser {
             int indentDelta = indents - lastIndents - indentDeltaMinus;
             lastIndents = indents;
             indentDeltaMinus = 0;
-            if (indentDelta > 1) {
+            if (indentDelta > 1 || (indentDelta == 1 && lastPair == null)) {
                 if (!uncertain) throw new RuntimeException("Syntax Error: scope jump is too big.\n" +
                         getSyntaxErrorHint(data, i));
                 else {

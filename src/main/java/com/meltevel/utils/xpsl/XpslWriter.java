@@ -367,7 +367,7 @@ public class XpslWriter {
 		if (array != null) {
 			this.sub(key, array.length);
 			for (int i = 0, n = array.length; i < n; i++)
-				this.writePair('@', array[i]);
+				this.writePair(i, array[i]);
 			this.pop();
 		} else
 			this.writePair(key, '0');
@@ -381,7 +381,7 @@ public class XpslWriter {
 		if (array != null) {
 			this.sub(key, array.length);
 			for (int i = 0, n = array.length; i < n; i++)
-				this.writePair('@', array[i]);
+				this.writePair(i, array[i]);
 			this.pop();
 		} else
 			this.writePair(key, '0');
@@ -395,7 +395,7 @@ public class XpslWriter {
 		if (array != null) {
 			this.sub(key, array.length);
 			for (int i = 0, n = array.length; i < n; i++)
-				this.writePair('@', array[i]);
+				this.writePair(i, array[i]);
 			this.pop();
 		} else
 			this.writePair(key, '0');

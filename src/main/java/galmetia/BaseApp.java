@@ -60,6 +60,7 @@ public abstract class BaseApp extends ApplicationAdapter {
 	@Override
 	public void dispose () {
 		stage.dispose();
+		stage.getBatch().dispose();
 	}
 
 	public Stage stage () {

@@ -25,7 +25,8 @@ public abstract class BaseAssets implements Disposable {
 	}
 
 	protected AtlasResource loadAtlas (String name) {
-		TextureAtlas atlas = new TextureAtlas(file("textures/" + resolution.name + "/" + name + "/", name, ".atlas"));
+		String base = name.indexOf('.') < 0 ? name : name.substring(0, name.indexOf('.'));
+		TextureAtlas atlas = new TextureAtlas(file("textures/" + resolution.name + "/" + base + "/", name, ".atlas"));
 		atlases.add(atlas);
 		return new AtlasResource(atlas, resolution.getScale());
 	}

@@ -130,8 +130,10 @@ public final class App extends BaseApp implements InboxListener {
                 public void run() {
                     screenManager.clearOverlayScreens();
                     // Returns to the screen recorded by startMultiplayerState(). A failure before
-                    // that method runs would leave screenBeforeMatch null.
-                    screenManager.changeTo(screenBeforeMatch.getClass(), BaseScreen.ScreenTransition.Fade);
+                    // that method runs leaves screenBeforeMatch null, so the current screen stays.
+                    if (screenBeforeMatch != null) {
+                        screenManager.changeTo(screenBeforeMatch.getClass(), BaseScreen.ScreenTransition.Fade);
+                    }
                 }
             });
         }

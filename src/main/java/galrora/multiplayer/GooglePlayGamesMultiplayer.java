@@ -67,12 +67,12 @@ public final class GooglePlayGamesMultiplayer implements GamesInterface,
 
 		@Override
 		public void onSignInSucceeded() {
-			autoSignInHandled = true;
 			signedIn = true;
 			waitForSignIn = false;
 			// With no stored callback, the invitation listener is not registered here; isSignedIn
 			// replays this method when it first sees signedIn.
 			if (signInCallback != null) {
+				autoSignInHandled = true;
 				final SignInListener callback = signInCallback;
 				signInCallback = null;
 				// Read before posting to the render thread so the callback sees the invitation
@@ -233,6 +233,7 @@ public final class GooglePlayGamesMultiplayer implements GamesInterface,
 
 	private void handleAutoMatchFailure() {
 		multiplayerState = null;
+		initializing = false;
 		showDisconnectMessage("#900");
 		Gdx.app.postRunnable(new Runnable() {
 
@@ -264,6 +265,7 @@ public final class GooglePlayGamesMultiplayer implements GamesInterface,
 				onAutoMatchResult();
 			} else if (response == Activity.RESULT_CANCELED
 					|| response == GamesActivityResultCodes.RESULT_LEFT_ROOM) {
+				initializing = false;
 				leaveRoom();
 				Gdx.app.postRunnable(new Runnable() {
 
@@ -338,6 +340,7 @@ public final class GooglePlayGamesMultiplayer implements GamesInterface,
 				signInListener.onSignedIn(false);
 			}
 		} else if (!waitForSignIn) {
+			waitForSignIn = true;
 			signInCallback = signInListener;
 			application.runOnUiThread(runSignIn);
 		}
@@ -846,7 +849,8 @@ public final class GooglePlayGamesMultiplayer implements GamesInterface,
 				Snapshots.OpenSnapshotResult result = Games.Snapshots
 						.open(gameHelper.getApiClient(), "autosave", false)
 						.await();
-				if (result.getStatus().isSuccess()) {
+				if (result.getStatus().isSuccess()
+						|| result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
 					Snapshot snapshot = processSnapshotOpenResult(result);
 					if (snapshot != null) {
 						try {
@@ -864,6 +868,8 @@ public final class GooglePlayGamesMultiplayer implements GamesInterface,
 							Log.e("GalroRa", "Error while reading Snapshot.",
 									e);
 						}
+						Games.Snapshots.discardAndClose(
+								gameHelper.getApiClient(), snapshot);
 					} else {
 						return result.getStatus().getStatusCode();
 					}
@@ -887,7 +893,8 @@ public final class GooglePlayGamesMultiplayer implements GamesInterface,
 				Snapshots.OpenSnapshotResult result = Games.Snapshots
 						.open(gameHelper.getApiClient(), "autosave", true)
 						.await();
-				if (result.getStatus().isSuccess()) {
+				if (result.getStatus().isSuccess()
+						|| result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
 					Snapshot snapshot = processSnapshotOpenResult(result);
 					if (snapshot != null) {
 						snapshot.getSnapshotContents().writeBytes(data);

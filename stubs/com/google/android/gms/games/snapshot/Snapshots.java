@@ -33,6 +33,10 @@ public class Snapshots {
         return new PendingResult<Result>(new OpenSnapshotResult(GamesStatusCodes.STATUS_OK, kept, null, null));
     }
 
+    /** Each open hands out a copy, so closing one without a commit keeps nothing. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+    }
+
     /** No open conflicts with another here, so there is no conflict to resolve. */
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
         return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, null, null, null));

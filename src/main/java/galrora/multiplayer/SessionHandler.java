@@ -175,7 +175,10 @@ public final class SessionHandler implements MultiplayerState {
 				public void run() {
 					// The game is told first on its own thread; only after that does the
 					// controller tear the session down on the UI thread.
-					sessionListener.onDisconnected();
+					GamesInterface.SessionListener listener = sessionListener;
+					if (listener != null) {
+						listener.onDisconnected();
+					}
 					application.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

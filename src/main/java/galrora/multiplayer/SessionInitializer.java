@@ -18,6 +18,7 @@ public final class SessionInitializer implements MultiplayerState {
 	private boolean master;
 	private int seed;
 	private int slaveCallbackCounter;
+	private final Array<String> answeredSlaves = new Array<String>();
 
 	public SessionInitializer(AndroidApplication application, MultiplayerController controller, String myParticipantId, Array<String> participantIds) {
 		// Orders shorter ids first, then compares char by char. Every client sorts the same ids
@@ -74,8 +75,8 @@ public final class SessionInitializer implements MultiplayerState {
 	}
 
 	private void checkSlaveCallbacks() {
-		// Uses >= because liveSlaves can drop below the count of answers already received after a
-		// player leaves.
+		// Answers from slaves that later left are taken off the count, so it is compared against
+		// the slaves still present.
 		if (slaveCallbackCounter >= liveSlaves) {
 			controller.onSessionInitialized(seed);
 		}
@@ -87,6 +88,7 @@ public final class SessionInitializer implements MultiplayerState {
 
 		if (master) {
 			if (message.equals("OK")) {
+				answeredSlaves.add(source);
 				registerSlaveCallback();
 				return true;
 			}
@@ -112,6 +114,9 @@ public final class SessionInitializer implements MultiplayerState {
 
 		if (master) {
 			liveSlaves--;
+			if (answeredSlaves.removeValue(participantId, false)) {
+				slaveCallbackCounter--;
+			}
 
 			// With no slaves left, the master would be playing alone, so setup fails.
 			if (liveSlaves == 0) {

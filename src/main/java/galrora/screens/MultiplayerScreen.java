@@ -268,10 +268,10 @@ public final class MultiplayerScreen extends BaseScreen {
         if (Gdx.app.getType() != Application.ApplicationType.iOS) {
             // Halfway between the bottom of content and the options, so the layout depends on the
             // option sizes being set by setRegion first.
-            backButton.setPosition(width / 2 - backButton.getWidth() - Space.width(3), option1.getY() / 2 - backButton.getHeight() / 2);
-            invitations.setPosition(width / 2 + Space.width(3), overlay.getY() + (option1.getY() - overlay.getY()) / 2 - invitations.getHeight() / 2);
+            backButton.setPosition(cX / 2 - backButton.getWidth() - Space.width(3), option1.getY() / 2 - backButton.getHeight() / 2);
+            invitations.setPosition(cX / 2 + Space.width(3), overlay.getY() + (option1.getY() - overlay.getY()) / 2 - invitations.getHeight() / 2);
         } else {
-            backButton.setPosition(width / 2 - backButton.getWidth() / 2, option1.getY() / 2 - backButton.getHeight() / 2);
+            backButton.setPosition(cX / 2 - backButton.getWidth() / 2, option1.getY() / 2 - backButton.getHeight() / 2);
         }
         // Centres the title in the gap between the options' top and the top of content.
         titleLabel.setPosition(cX / 2 - titleLabel.getWidth() / 2, option1.getTop() + (cY - option1.getTop()) / 2 - titleLabel.getHeight() / 2);

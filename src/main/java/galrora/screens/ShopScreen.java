@@ -79,6 +79,8 @@ public final class ShopScreen extends BaseScreen {
 
         if (content.infoView.descriptionLabel.getWidth() > maxContentWidth) {
             content.infoView.setScale(maxContentWidth / content.infoView.descriptionLabel.getWidth());
+        } else {
+            content.infoView.setScale(1.0f);
         }
     }
 

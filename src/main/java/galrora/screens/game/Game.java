@@ -1088,7 +1088,7 @@ public final class Game {
 	/**
 	 * Rerolls items on the free tiles of one global side. Each free tile takes a fixed sequence of
 	 * random draws, so every client must call this with the same sides in the same order. Sets
-	 * simulationDelay to the longest item animation when delayed.
+	 * simulationDelay to at least the longest item animation when delayed.
 	 */
 	private void updateTileItems (Side side, boolean delayed) {
 		int gridSize = gameRoom.getStage().getBoardData().gridSize;
@@ -1183,7 +1183,7 @@ public final class Game {
 				}
 			}
 		}
-		this.simulationDelay = maxDelay;
+		this.simulationDelay = Math.max(this.simulationDelay, maxDelay);
 	}
 
 	/**

@@ -447,7 +447,11 @@ public final class Simulator {
 					clearItemsArray.add(gameState.getStage().getTile(x, y, player.getLocalSide()));
 
 					// generateInt is given size - 1 as its bound. In offline mode, if no power is
-					// in the user's history, the stack is empty.
+					// in the user's history, the stack is empty and the item is removed with no
+					// power given.
+					if (powerStack.size == 0) {
+						continue;
+					}
 					Power power = powerStack.get(random.generateInt(powerStack.size - 1));
 
 					// The power is only given if one of the four slots is empty; otherwise the

@@ -99,6 +99,7 @@ public final class RenderPlayer {
         fallAnimation = app.assets().mainAnimations_jump2Animation;
         jumpAnimation = app.assets().mainAnimations_jump1Animation;
         animationTime = MathUtils.random(0, idleAnimation.getDuration());
+        previousAnimation = idleAnimation;
 
         poisonSkeleton = app.assets().poisonRadiationSkeleton.getInstance();
         poisonAnimation = app.assets().poisonRadiation_animationAnimation;
@@ -188,6 +189,7 @@ public final class RenderPlayer {
                 // linger.
                 if (gunFire) {
                     skeleton.findSlot("GunFire").setAttachment(null);
+                    gunFire = false;
                 }
                 animation = idleAnimation;
             }
@@ -195,6 +197,7 @@ public final class RenderPlayer {
             case Jumping: {
                 if (gunFire) {
                     skeleton.findSlot("GunFire").setAttachment(null);
+                    gunFire = false;
                 }
                 animation = jumpAnimation;
             }
@@ -202,6 +205,7 @@ public final class RenderPlayer {
             case Falling: {
                 if (gunFire) {
                     skeleton.findSlot("GunFire").setAttachment(null);
+                    gunFire = false;
                 }
                 animation = fallAnimation;
             }
@@ -209,6 +213,7 @@ public final class RenderPlayer {
             case Damaged: {
                 if (gunFire) {
                     skeleton.findSlot("GunFire").setAttachment(null);
+                    gunFire = false;
                 }
                 animation = hitAnimation;
             }
@@ -295,10 +300,11 @@ public final class RenderPlayer {
     }
 
     /**
-     * Hands the main skeleton back through its free method; call it once the player is no longer
-     * rendered.
+     * Hands the main and poison skeletons back through their free methods; call it once the player
+     * is no longer rendered.
      */
     public void free() {
         skeleton.free();
+        poisonSkeleton.free();
     }
 }

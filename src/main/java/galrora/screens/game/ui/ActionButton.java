@@ -227,7 +227,7 @@ public final class ActionButton extends GroupExt
             iconAnimation.clearActions();
             icon.setRegion(app.assets().unselectedActionRegion);
         }
-        if (state.numberVisible && !number.isVisible())
+        if (state.numberVisible && (!number.isVisible() || number.getColor().a < 1))
         {
             number.clearActions();
             number.setVisible(true);
@@ -247,7 +247,7 @@ public final class ActionButton extends GroupExt
                     ActorSteps.visible(false)
             ));
         }
-        if (state.highlightVisible && !highlight.isVisible())
+        if (state.highlightVisible && (!highlight.isVisible() || highlight.getColor().a < 1))
         {
             highlight.clearActions();
             highlight.setVisible(true);

@@ -84,6 +84,7 @@ public final class ChoiceButton extends GroupExt{
 		quantityBox.getColor().a = 0.0f;
 
 		action.power = power;
+		highlight.clearActions();
 		highlight.getColor().a = 0.0f;
 
 		if (power == Power.Shoot) {

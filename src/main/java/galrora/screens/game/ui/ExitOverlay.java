@@ -140,11 +140,12 @@ public final class ExitOverlay extends GroupExt {
 			)
 		);
 
+		message.setFontScale(0.5f);
 		message.pack();
 
-		// Text wider than 80% of the screen is packed again at font scale 0.8.
+		// Text wider than 80% of the screen is packed again at a smaller font scale that fits that width.
 		if (message.getWidth() > background.getWidth() * 0.8f) {
-			message.setFontScale(0.8f);
+			message.setFontScale(0.5f * background.getWidth() * 0.8f / message.getWidth());
 			message.pack();
 		}
 

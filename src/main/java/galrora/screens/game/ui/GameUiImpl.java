@@ -515,11 +515,15 @@ public final class GameUiImpl extends GroupExt implements GameUi {
     }
 
     /**
-     * The search starts at the current slot and moves forward, so a filled slot is skipped and an
-     * earlier reopened slot is not revisited.
+     * The search starts at the current slot and moves forward, so a filled slot is skipped; if
+     * nothing is found it wraps to slot 0 so an earlier reopened slot is revisited.
      */
     private void advanceActiveIndex() {
-        currentActiveSlot = advanceIndexFrom(currentActiveSlot);
+        int next = advanceIndexFrom(currentActiveSlot);
+        if (next == -1) {
+            next = advanceIndexFrom(0);
+        }
+        currentActiveSlot = next;
         // Here -1 means no inactive slot is left, which becomes the all-filled sentinel.
         if (currentActiveSlot == -1) {
             currentActiveSlot = actionButtons.size;

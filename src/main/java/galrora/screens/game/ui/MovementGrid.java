@@ -223,6 +223,7 @@ public final class MovementGrid extends GroupExt {
      * shifts every later cell.
      */
     public void revertMovement(int index) {
+        clearActions();
         currentX = startX;
         currentY = startY;
         // Throws if index is outside the picked list.

@@ -112,6 +112,7 @@ public final class PositionGrid extends GroupExt
 
             // Every button is reset first, so disabled ones stay invisible even if a previous
             // round showed them.
+            button.clearActions();
             button.setToSetupPose();
 
             if( !disabledPositions.contains( buttonPosition ) )

@@ -32,14 +32,12 @@ public final class InvisibilityActionPerformer extends ActionPerformer {
             player.makeInvisible();
         }
 
-        // The timer is capped at targetTime here and then advanced by delta again before the check
-        // below.
+        // The timer is capped at targetTime, and the action finishes once it reaches that time.
         timer += delta;
         if (timer > targetTime) {
             timer = targetTime;
         }
 
-        timer += delta;
         return timer >= targetTime;
     }
 

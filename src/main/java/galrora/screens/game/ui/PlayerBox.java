@@ -207,6 +207,7 @@ public final class PlayerBox extends GroupExt implements Pool.Poolable {
 
         barGlow.setVisible(true);
         barGlow.setColor(color);
+        barGlow.getColor().a = 0.0F;
 
         barGlow.addStep(Steps.sequence(
                 ActorSteps.alphaTo(1.0F, 0.5F, Interpolation.circleOut),

@@ -75,6 +75,7 @@ public final class PositionGrid extends GroupExt
                 // getMiddlePointX.
                 Button button = new Button( board.gridSize - ix - 1, iy );
                 button.setSize( tileSize * 1.0f, tileSize * 1.0f );
+                button.setOrigin( button.getWidth() / 2, button.getHeight() / 2 );
                 button.setPosition( ix * tileSize + tileSize / 2 - button.getWidth() / 2, iy * tileSize + tileSize / 2 - button.getHeight() / 2 );
                 // Buttons start transparent and untouchable until show() is called.
                 button.setToSetupPose();

@@ -41,6 +41,15 @@ public final class GameOverScreen extends BaseScreen {
 				resultBar.setX((width / 2f) - (resultBar.getWidth() / 2f));
 			}
 
+			//Scale down the result bars so they fit if needed
+			float allowedWidth = width - Space.width(4);
+			if (resultBars[0].getWidth() > allowedWidth) {
+				float scale = allowedWidth / resultBars[0].getWidth();
+				for (ResultBar resultBar : resultBars) {
+					resultBar.setScale(scale);
+				}
+			}
+
 			float space = resultBars[0].getWidth() * 0.1f;
 			// Splits the width into playerCount + 1 steps after a 10% bar-width margin. Example:
 			// width 1000, bar 600, two players: space 60, step 470, players at x 530 and 1000.
@@ -53,8 +62,9 @@ public final class GameOverScreen extends BaseScreen {
 
 				for (ResultBar resultBar : resultBars) {
 					// Each bar's result label is centred under its player's box. The x is
-					// converted to the bar's local space.
-					resultBar.alignResult(i, playerX - resultBar.getX());
+					// converted to the bar's local space, undoing the scale about its origin.
+					resultBar.alignResult(i, resultBar.getOriginX()
+							+ (playerX - resultBar.getX() - resultBar.getOriginX()) / resultBar.getScaleX());
 				}
 
 				playerX += playerSpace;
@@ -65,15 +75,6 @@ public final class GameOverScreen extends BaseScreen {
 					continueButton.getY() + (continueButton.getHeight() / 2f) - (leaderboardButton.getHeight() / 2f));
 			shareButton.setPosition(continueButton.getRight() + Space.width(3),
 					continueButton.getY() + (continueButton.getHeight() / 2f) - (shareButton.getHeight() / 2f));
-
-			//Scale down the result bars so they fit if needed
-			float allowedWidth = width - Space.width(4);
-			if (resultBars[0].getWidth() > allowedWidth) {
-				float scale = allowedWidth / resultBars[0].getWidth();
-				for (ResultBar resultBar : resultBars) {
-					resultBar.setScale(scale);
-				}
-			}
 
 			stateLabel.setPosition((width / 2f) - (stateLabel.getWidth() / 2f), height - stateLabel.getHeight() - Space.height(5));
 		}

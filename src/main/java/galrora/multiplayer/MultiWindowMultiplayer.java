@@ -172,6 +172,8 @@ public final class MultiWindowMultiplayer implements GamesInterface {
 			if (sessionListener != null) sessionListener.onDisconnected();
 			sessionListener = null;
 			clientList.clear();
+			pendingMessageSourceStack.clear();
+			pendingMessageStack.clear();
 			autoMatchListener = null;
 			masterSlaveMessaging = false;
 			master = false;
@@ -208,7 +210,7 @@ public final class MultiWindowMultiplayer implements GamesInterface {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							sessionListener.onDataReceived(source.getClientId(), data);
+							if (sessionListener != null) sessionListener.onDataReceived(source.getClientId(), data);
 						}
 					});
 				}
@@ -314,7 +316,7 @@ public final class MultiWindowMultiplayer implements GamesInterface {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							sessionListener.onDataReceived(id, message);
+							if (sessionListener != null) sessionListener.onDataReceived(id, message);
 						}
 					});
 				}

@@ -617,6 +617,7 @@ public final class GameUiImpl extends GroupExt implements GameUi {
             playerActionGroup.setTouchable(Touchable.childrenOnly);
 
             showControl(checkIcon);
+            showControl(topBar);
             showControl(statusCircleStroke);
             showControl(statusCircle);
             showControl(roundTimeLabel);

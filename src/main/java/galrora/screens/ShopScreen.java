@@ -921,7 +921,7 @@ public final class ShopScreen extends BaseScreen {
                 // This prints width divided by x and height divided by y, which is the reciprocal
                 // of the fractions used in the setSize overrides. The value goes to infinity when
                 // a coordinate is 0.
-                System.out.println("Item: width * " + getWidth() / shopItem.getX() + ", height * " + getHeight() / shopItem.getY());
+                System.out.println("Item: width * " + shopItem.getX() / getWidth() + ", height * " + shopItem.getY() / getHeight());
             }
         }
 

@@ -261,9 +261,9 @@ public final class ActionButton extends GroupExt
                     ActorSteps.visible(false)
             ));
         }
-        // The state box shows only when Selected, after a 0.3s delay so it comes in after the icon
-        // swap; stateBoxVisible is not read here.
-        if (state == State.Selected)
+        // The state box shows in the states that want it, after a 0.3s delay so it comes in after
+        // the icon swap.
+        if (state.stateBoxVisible)
         {
             stateBox.clearActions();
             stateBox.setVisible(true);

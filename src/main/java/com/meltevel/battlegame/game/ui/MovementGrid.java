@@ -207,6 +207,7 @@ public final class MovementGrid extends Group {
      * the path and the current cell is recomputed rather than undone by one offset.
      */
     public void revertMovement(int index) {
+        clearActions();
         currentX = startX;
         currentY = startY;
 

@@ -93,6 +93,7 @@ public final class PositionGrid extends Group {
             int seqVal = board.gridSize * selY + selX;
 
             // Every button is reset first, so disabled positions stay invisible and untouchable.
+            btn.clearActions();
             btn.setToSetupPose();
             if (!disabledPositions.contains(seqVal)) {
                 btn.show();

@@ -85,6 +85,7 @@ public final class ChoiceButton extends Group {
 		quantityBox.getColor().a = 0;
 
 		action.power = power;
+		highlight.clearActions();
 		highlight.getColor().a = 0;
 
 		if (power == Power.Shoot) {

@@ -249,7 +249,7 @@ public final class ActionButton extends Group
         }
 
         // The visibility check keeps a repeated state from restarting a running animation.
-        if (state.numberVisible && !number.isVisible())
+        if (state.numberVisible && (!number.isVisible() || number.getColor().a < 1))
         {
             number.clearActions();
             number.setVisible(true);
@@ -266,7 +266,7 @@ public final class ActionButton extends Group
                     ActorSteps.visible(false))));
         }
 
-        if (state.highlightVisible && !highlight.isVisible())
+        if (state.highlightVisible && (!highlight.isVisible() || highlight.getColor().a < 1))
         {
             highlight.clearActions();
             highlight.setVisible(true);

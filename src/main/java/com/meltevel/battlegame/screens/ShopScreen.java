@@ -80,6 +80,8 @@ public final class ShopScreen extends BaseScreen {
         // packed width.
         if( content.infoView.descriptionLabel.getWidth() > maxWidth ) {
             content.infoView.setScale(maxWidth / content.infoView.descriptionLabel.getWidth());
+        } else {
+            content.infoView.setScale(1f);
         }
     }
 

@@ -50,10 +50,10 @@ public final class GooglePlayGamesAndroid implements GamesInterface, RoomUpdateL
 
 		@Override
 		public void onSignInSucceeded () {
-			autoSignInHandled = true;
 			signedIn = true;
 			waitForSignIn = false;
 			if (signInCallback != null) {
+				autoSignInHandled = true;
 				// The callback is cleared before it is posted so it fires once, even if success is
 				// reported again.
 				final SignInListener callback = signInCallback;

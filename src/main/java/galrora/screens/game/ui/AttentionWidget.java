@@ -120,8 +120,7 @@ public final class AttentionWidget extends GroupExt
 
         image.clearActions();
         image.getColor().a = 0;
-        // The image only reaches alpha 0.1 and acts as a faint backdrop behind the text.
-        image.addStep(ActorSteps.alphaTo(0.1f, 0.7f, Interpolation.circleOut));
+        image.addStep(ActorSteps.alphaTo(1f, 0.7f, Interpolation.circleOut));
 
         background.clearActions();
         background.getColor().a = 0;

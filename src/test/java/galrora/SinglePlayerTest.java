@@ -15,6 +15,7 @@ import galrora.screens.GameOverScreen;
 import galrora.screens.GameScreen;
 import galrora.screens.MenuScreen;
 import galrora.screens.MultiplayerScreen;
+import galrora.screens.game.ui.ActionButton;
 import galrora.screens.game.ui.ChoiceButton;
 
 import org.junit.Before;
@@ -126,6 +127,27 @@ public class SinglePlayerTest {
         game.until(() -> app.screenManager().getCurrentScreen() == game.screen(ArmoryScreen.class), 5);
         assertTrue(TestGame.musicPlaying.get("menu"));
         assertFalse(TestGame.musicPlaying.get("game"));
+    }
+
+    /** While choosing, the top bar shows, and after a slot tapped ahead is filled the skipped empty slot is next. */
+    @Test
+    public void aSkippedSlotIsNextAfterTheSlotTappedAheadIsFilled() {
+        startTrainingFromArmory();
+        Object ui = field(game.screen(GameScreen.class), "gameUi");
+        Actor check = field(ui, "checkIcon");
+        game.until(() -> check.isVisible() && check.getTouchable() == Touchable.enabled && check.getColor().a == 1, 20);
+        assertTrue(((Actor) field(ui, "topBar")).isVisible());
+        Array<ActionButton> slots = field(ui, "actionButtons");
+        for (Actor move : (Actor[]) field(field(ui, "movementGrid"), "movementButtons"))
+            if (move.isVisible() && move.getTouchable() != Touchable.disabled) {
+                game.tap(move);
+                break;
+            }
+        assertSame(ActionButton.State.Selected, slots.get(0).getState());
+        game.tap(slots.get(2));
+        game.tap(((Array<ChoiceButton>) field(ui, "choiceButtons")).get(0));
+        assertSame(ActionButton.State.Selected, slots.get(2).getState());
+        assertSame(ActionButton.State.Active, slots.get(1).getState());
     }
 
     /** Plays a 1 vs 1 training match with the given powers equipped, using a power, a move and the gun each round. */

@@ -88,7 +88,7 @@ public final class GameOverScreen extends BaseScreen {
 	 * At most four players; more would overflow playerBoxes and the four result labels in each
 	 * bar.
 	 */
-	private final PlayerBox[] playerBoxes = new PlayerBox[4];
+	private final PlayerBox[] playerBoxes = new PlayerBox[Config.MaxPlayerAmount];
 	private final SpriteActor continueButton = new SpriteActor();
 	private final SpriteActor shareButton = new SpriteActor();
 	private final SpriteActor leaderboardButton = new SpriteActor();
@@ -306,7 +306,7 @@ public final class GameOverScreen extends BaseScreen {
 
 	private final class ResultBar extends GroupExt {
 		private final SpriteActor background = new SpriteActor();
-		private final LabelExt[] results = new LabelExt[4];
+		private final LabelExt[] results = new LabelExt[Config.MaxPlayerAmount];
 		private final SpriteActor glow = new SpriteActor();
 
 		public ResultBar(TextureRegionExt barRegion) {

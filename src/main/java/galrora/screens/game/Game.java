@@ -1,6 +1,7 @@
 package galrora.screens.game;
 
 import galrora.App;
+import galrora.Config;
 import galrora.items.Power;
 import galrora.multiplayer.GamesInterface;
 import galrora.screens.ArmoryScreen;
@@ -1100,7 +1101,7 @@ public final class Game {
 			if (!player.isDead() && player.getGlobalSide() == side) {
 				// Checks slots 0 to 3, while the info message uses powers 1 to 3. A player counts
 				// once if any checked slot is None.
-				for (int ii = 0; ii < 4; ii++) {
+				for (int ii = 0; ii < Config.PowerSlotCount; ii++) {
 					Power power = player.getPower(ii);
 					if (power == Power.None) {
 						hasEmptyCount++;

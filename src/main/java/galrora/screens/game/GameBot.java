@@ -1,6 +1,7 @@
 package galrora.screens.game;
 
 import galrora.App;
+import galrora.Config;
 import galrora.items.Body;
 import galrora.items.Gun;
 import galrora.items.Hat;
@@ -48,7 +49,7 @@ public final class GameBot implements GameView, GameUi {
     private final Array<Direction> directionStack = new Array<Direction>();
     private int roundNumber;
 
-    private final BaseAction[] actions = new BaseAction[3];
+    private final BaseAction[] actions = new BaseAction[Config.ActionAmount];
 
     public GameBot(App app) {
         this.app = app;
@@ -331,7 +332,7 @@ public final class GameBot implements GameView, GameUi {
         boolean forceMove = roundNumber == 0;
         roundNumber++;
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Config.ActionAmount; i++) {
             if (!forceMove) {
                 if (i == 0 && !usedBuff && curable) {
                     if (indexOfPower(Power.HealthPotion) != -1) {
@@ -556,7 +557,7 @@ public final class GameBot implements GameView, GameUi {
      * Searches four power slots; returns -1 when the power is absent.
      */
     private int indexOfPower(Power power) {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Config.PowerSlotCount; i++) {
             if (localPlayer.getPower(i) == power) return i;
         }
         return -1;

@@ -1,6 +1,7 @@
 package galrora.screens.game;
 
 import galrora.App;
+import galrora.Config;
 import galrora.items.Power;
 import galrora.screens.game.player.Player;
 import galrora.screens.game.player.Side;
@@ -211,7 +212,7 @@ public final class Simulator {
 		// Saves once per round after all local power removals.
 		app.userData().save();
 
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < Config.ActionAmount; i++) {
 
 			// Build the round simulation objects for this action slot
 
@@ -456,7 +457,7 @@ public final class Simulator {
 
 					// The power is only given if one of the four slots is empty; otherwise the
 					// item is still removed.
-					for (int j = 0; j < 4; j++) {
+					for (int j = 0; j < Config.PowerSlotCount; j++) {
 						if (player.getPower(j) == Power.None) {
 							player.returnPower(j, power);
 							gameUi.animatePickup(app.assets().powerIcons[power.index - 1], tileX, tileY, 1.0f);

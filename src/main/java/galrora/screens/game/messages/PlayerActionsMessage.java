@@ -1,10 +1,11 @@
 package galrora.screens.game.messages;
 
+import galrora.Config;
 import galrora.screens.game.player.actions.BaseAction;
 
 public final class PlayerActionsMessage extends BaseMessage
 {
-    public final BaseAction[] actions = new BaseAction[3];
+    public final BaseAction[] actions = new BaseAction[Config.ActionAmount];
 
     @Override
     public void reset()

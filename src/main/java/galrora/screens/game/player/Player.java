@@ -1,6 +1,7 @@
 package galrora.screens.game.player;
 
 import galrora.App;
+import galrora.Config;
 import galrora.items.Body;
 import galrora.items.Gun;
 import galrora.items.Hat;
@@ -34,7 +35,7 @@ public final class Player
     private final Gun gun;
 
     private final Array<PlayerActionState> playerActionStates = new Array<PlayerActionState>(5);
-    private final Power[] powers = new Power[4];
+    private final Power[] powers = new Power[Config.PowerSlotCount];
     private final IntArray poisonChargesLeft = new IntArray();
     private final Array<Player> poisonSources = new Array<Player>();
     private final IntArray poisonDamage = new IntArray();

@@ -1,6 +1,7 @@
 package galrora.screens.game.ui;
 
 import galrora.App;
+import galrora.Config;
 import galrora.items.Gun;
 import galrora.multiplayer.GamesInterface;
 import galrora.screens.game.player.Player;
@@ -107,7 +108,7 @@ public final class GameUiImpl extends GroupExt implements GameUi {
 
         // Four choice buttons, one per player power index; enableActionControls() reads powers
         // 0..3 to match.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Config.PowerSlotCount; i++) {
             final ChoiceButton choiceButton = new ChoiceButton(app, i);
             choiceButtons.add(choiceButton);
             playerActionGroup.addActor(choiceButton);
@@ -123,7 +124,7 @@ public final class GameUiImpl extends GroupExt implements GameUi {
 
         // Each of the three action slots owns one directional line at the same index, drawn from
         // the slot to a chosen grid cell.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Config.ActionAmount; i++) {
             final ActionButton actionButton = new ActionButton(app, i);
             actionButtons.add(actionButton);
             playerActionGroup.addActor(actionButton);
@@ -554,12 +555,12 @@ public final class GameUiImpl extends GroupExt implements GameUi {
         // Each round restarts at slot 0 with all slots reset and the first slot activated.
         currentActiveSlot = 0;
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Config.PowerSlotCount; i++) {
             final ChoiceButton choiceButton = choiceButtons.get(i);
             choiceButton.init(player.getPower(i), player.getGun());
         }
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Config.ActionAmount; i++) {
             final ActionButton actionButton = actionButtons.get(i);
             actionButton.init();
         }

@@ -3,10 +3,11 @@
  */
 package galrora.screens.game.player.actions;
 
+import galrora.Config;
 import galrora.screens.game.player.Player;
 
 public final class PlayerActions {
 
     public Player player;
-    public BaseAction[] actions = new BaseAction[3];
+    public BaseAction[] actions = new BaseAction[Config.ActionAmount];
 }

@@ -60,7 +60,7 @@ public class UserDataTest {
         assertFalse(again.isMusicEnabled());
     }
 
-    /** G1: a cloud save hands its inventory back. */
+    /** A cloud save hands its inventory back. */
     @Test
     public void cloudBytesRestoreTheInventory() {
         UserData data = new UserData();

@@ -1141,11 +1141,11 @@ public final class Game {
 
 				// About 90% of free tiles get no item. The other draws are taken only in the else
 				// branch, which changes the random stream.
-				if (random.generateBoolean(0.9f)) {
+				if (random.generateBoolean(Config.Balance.EmptyTileChance)) {
 					tileItem = TileItem.None;
 				} else {
 					int index = iy * gridSize + ix;
-					boolean wall = random.generateBoolean(0.5f);
+					boolean wall = random.generateBoolean(Config.Balance.WallChance);
 					// Walls appear only on even flat indices. The wall roll is drawn either way so
 					// the stream stays in step.
 					if (index % 2 == 0 && wall) {

@@ -83,7 +83,7 @@ public final class GameBot implements GameView, GameUi {
         if (app.userData().isPowerInHistory(Power.Invisibility)) powerStack.add(Power.Invisibility);
         if (app.userData().isPowerInHistory(Power.Shield)) powerStack.add(Power.Shield);
         if (app.userData().isPowerInHistory(Power.TileBreak)) {
-            if (MathUtils.randomBoolean(0.2f)) {
+            if (MathUtils.randomBoolean(Config.Balance.BotTileBreakChance)) {
                 powerStack.add(Power.TileBreak);
             }
         }
@@ -91,11 +91,11 @@ public final class GameBot implements GameView, GameUi {
 
         final Power power1, power2, power3;
         // Each slot has an 80% chance of being filled; otherwise it holds Power.None.
-        if (MathUtils.randomBoolean(0.8f)) power1 = powerStack.pop();
+        if (MathUtils.randomBoolean(Config.Balance.BotPowerChance)) power1 = powerStack.pop();
         else power1 = Power.None;
-        if (MathUtils.randomBoolean(0.8f)) power2 = powerStack.pop();
+        if (MathUtils.randomBoolean(Config.Balance.BotPowerChance)) power2 = powerStack.pop();
         else power2 = Power.None;
-        if (MathUtils.randomBoolean(0.8f)) power3 = powerStack.pop();
+        if (MathUtils.randomBoolean(Config.Balance.BotPowerChance)) power3 = powerStack.pop();
         else power3 = Power.None;
 
         // MathUtils.random(int, int) is inclusive at both ends, so subtracting 1 keeps the index

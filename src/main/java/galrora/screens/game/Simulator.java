@@ -178,7 +178,7 @@ public final class Simulator {
 		for (int i = 0; i < players.size; i++) {
 			Player player = players.get(i);
 			if (player.isInvisible()) {
-				if (player.getInvisibleRounds() == 2) {
+				if (player.getInvisibleRounds() == Config.Balance.InvisibilityRounds) {
 					player.makeVisible();
 				} else {
 					player.incrementInvisibleRounds();
@@ -342,7 +342,7 @@ public final class Simulator {
 			}
 			if (player.isShielded()) {
 				// A shield that has counted one round is removed here.
-				if (player.getShieldedRounds() == 1) {
+				if (player.getShieldedRounds() == Config.Balance.ShieldedRounds) {
 					player.disableShield();
 				} else {
 					player.incrementShieldedRounds();
@@ -429,7 +429,7 @@ public final class Simulator {
 							powerStack.add(Power.Shield);
 						}
 						if (app.userData().isPowerInHistory(Power.TileBreak)) {
-							if (random.generateBoolean(0.1F)) {
+							if (random.generateBoolean(Config.Balance.TileBreakDropOutChange)) {
 								powerStack.add(Power.TileBreak);
 							}
 						}
@@ -440,7 +440,7 @@ public final class Simulator {
 						powerStack.add(Power.PoisonPotion);
 						powerStack.add(Power.Shield);
 
-						if (random.generateBoolean(0.1F)) {
+						if (random.generateBoolean(Config.Balance.TileBreakDropOutChange)) {
 							powerStack.add(Power.TileBreak);
 						}
 					}

@@ -129,7 +129,7 @@ public final class Player
 
     public void registerGoldCollection(EngineMode engineMode)
     {
-        playerBox.infoLabel("+" + (int)(25f * engineMode.goldMultiplier), localSide, Color.YELLOW);
+        playerBox.infoLabel("+" + (int)(Config.Balance.GoldPieceValue * engineMode.goldMultiplier), localSide, Color.YELLOW);
         goldCollected++;
     }
 
@@ -343,24 +343,24 @@ public final class Player
 
         if (!this.leftEarly && !leftEarly)
         {
-            reward += ending.goldValue + 100;
+            reward += ending.goldValue + Config.Balance.BaseValue;
             System.out.println("Base value: 100");
             System.out.println("Ending value(" + ending + "): " + ending.goldValue);
         }
         else if (leftEarlyAfterDeath || (leftEarly && dead))
         {
             System.out.println("Adding only base value");
-            reward += 100;
+            reward += Config.Balance.BaseValue;
         }
 
-        reward += goldCollected * 25;
+        reward += goldCollected * Config.Balance.GoldPieceValue;
         System.out.println("Gold piece value: 25");
         System.out.println("Gold collected: " + goldCollected);
 
         if (!leftEarly && !this.leftEarly)
         {
             System.out.println("Adding damage/health values");
-            reward += (int)(damageDone * 0.5f);
+            reward += (int)(damageDone * Config.Balance.DamageValue);
             System.out.println("Damage value: 0.5");
             System.out.println("Damage done: " + damageDone);
 
@@ -368,7 +368,7 @@ public final class Player
             {
                 System.out.println("Health value: 0.5");
                 System.out.println("Health left: " + (body.maxHealth - damageTaken));
-                reward += (int)((body.maxHealth - damageTaken) * 0.5f);
+                reward += (int)((body.maxHealth - damageTaken) * Config.Balance.HealthValue);
             }
         }
 

@@ -1,6 +1,7 @@
 package galrora.screens.game.player.actions.performers;
 
 import galrora.App;
+import galrora.Config;
 import galrora.screens.game.GameRoom;
 import galrora.screens.game.render.GameView;
 import galrora.screens.game.ui.GameUi;
@@ -33,7 +34,7 @@ public final class HealActionPerformer extends ActionPerformer {
             // The animation length decides when update() returns true.
             targetTime = gameView.animateHeal(player);
 
-            player.heal(250);
+            player.heal(Config.Balance.HealAmount);
         }
 
         timer += delta;

@@ -1,6 +1,7 @@
 package galrora.screens.game.player.actions.performers;
 
 import galrora.App;
+import galrora.Config;
 import galrora.screens.game.GameRoom;
 import galrora.screens.game.player.Player;
 import galrora.screens.game.render.GameView;
@@ -94,13 +95,13 @@ public final class NukeActionPerformer extends ActionPerformer {
                             // This local shadows the player field, which is why the attacker is
                             // reached through this.player below.
                             final Player player = hittedPlayers.get(i);
-                            int damageDone = player.damage(40, true, false, gameRoom.emulatedMode);
+                            int damageDone = player.damage(Config.Balance.NukeDamage, true, false, gameRoom.emulatedMode);
 
                             // Poison is applied only to players who actually took damage, and only
                             // that damage is credited to the attacker.
                             if (damageDone > 0) {
                                 this.player.registerDamageDone(damageDone);
-                                player.applyPoison(2, 10, this.player);
+                                player.applyPoison(Config.Balance.NukePoisonCharges, Config.Balance.NukePoisonDamage, this.player);
                             }
                         }
                     }

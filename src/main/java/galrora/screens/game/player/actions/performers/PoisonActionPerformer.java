@@ -1,6 +1,7 @@
 package galrora.screens.game.player.actions.performers;
 
 import galrora.App;
+import galrora.Config;
 import galrora.screens.game.GameRoom;
 import galrora.screens.game.player.Player;
 import galrora.screens.game.render.GameView;
@@ -57,7 +58,7 @@ public final class PoisonActionPerformer extends ActionPerformer {
             for (int i = 0; i < poisonedPlayers.size; i++) {
                 Player p = poisonedPlayers.get(i);
                 // apply poison
-                p.applyPoison(3, 40, player);
+                p.applyPoison(Config.Balance.PoisonCharges, Config.Balance.PoisonDamage, player);
                 // Players hit by poison become visible again, which cancels invisibility.
                 p.makeVisible();
             }

@@ -918,9 +918,8 @@ public final class ShopScreen extends BaseScreen {
         public void printPositions() {
             for (int i = 0; i < items.size; i++) {
                 ShopItem shopItem = items.get(i);
-                // This prints width divided by x and height divided by y, which is the reciprocal
-                // of the fractions used in the setSize overrides. The value goes to infinity when
-                // a coordinate is 0.
+                // Prints x divided by width and y divided by height, the fractions used in the
+                // setSize overrides.
                 System.out.println("Item: width * " + shopItem.getX() / getWidth() + ", height * " + shopItem.getY() / getHeight());
             }
         }

@@ -25,8 +25,7 @@ public abstract class BaseAssets implements Disposable {
 	}
 
 	protected AtlasResource loadAtlas (String name) {
-		String base = name.indexOf('.') < 0 ? name : name.substring(0, name.indexOf('.'));
-		TextureAtlas atlas = new TextureAtlas(file("textures/" + resolution.name + "/" + base + "/", name, ".atlas"));
+		TextureAtlas atlas = new TextureAtlas(file("textures/" + resolution.name + "/" + baseName(name) + "/", name, ".atlas"));
 		atlases.add(atlas);
 		return new AtlasResource(atlas, resolution.getScale());
 	}
@@ -70,8 +69,13 @@ public abstract class BaseAssets implements Disposable {
 
 	/** The file of an asset id: its name before the first dot, in the folder, with the extension. */
 	private static FileHandle file (String folder, String id, String extension) {
+		return Gdx.files.internal(folder + baseName(id) + extension);
+	}
+
+	/** An asset id's name before its first dot, without the tags. */
+	private static String baseName (String id) {
 		int dot = id.indexOf('.');
-		return Gdx.files.internal(folder + (dot < 0 ? id : id.substring(0, dot)) + extension);
+		return dot < 0 ? id : id.substring(0, dot);
 	}
 
 	@Override

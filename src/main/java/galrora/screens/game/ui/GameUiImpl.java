@@ -520,11 +520,10 @@ public final class GameUiImpl extends GroupExt implements GameUi {
      * nothing is found it wraps to slot 0 so an earlier reopened slot is revisited.
      */
     private void advanceActiveIndex() {
-        int next = advanceIndexFrom(currentActiveSlot);
-        if (next == -1) {
-            next = advanceIndexFrom(0);
+        currentActiveSlot = advanceIndexFrom(currentActiveSlot);
+        if (currentActiveSlot == -1) {
+            currentActiveSlot = advanceIndexFrom(0);
         }
-        currentActiveSlot = next;
         // Here -1 means no inactive slot is left, which becomes the all-filled sentinel.
         if (currentActiveSlot == -1) {
             currentActiveSlot = actionButtons.size;

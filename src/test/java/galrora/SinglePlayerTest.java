@@ -15,6 +15,7 @@ import galrora.screens.GameOverScreen;
 import galrora.screens.GameScreen;
 import galrora.screens.MenuScreen;
 import galrora.screens.MultiplayerScreen;
+import galrora.screens.game.player.actions.performers.InvisibilityActionPerformer;
 import galrora.screens.game.ui.ActionButton;
 import galrora.screens.game.ui.ChoiceButton;
 
@@ -150,8 +151,11 @@ public class SinglePlayerTest {
         assertSame(ActionButton.State.Active, slots.get(1).getState());
     }
 
-    /** Plays a 1 vs 1 training match with the given powers equipped, using a power, a move and the gun each round. */
-    private void playWithPowers(List<String> sounds, galrora.items.Power... powers) {
+    /**
+     * Plays a 1 vs 1 training match with the given powers equipped, using a power, a move and the gun each round.
+     * Returns the most frames in a row that an invisibility action was playing.
+     */
+    private int playWithPowers(List<String> sounds, galrora.items.Power... powers) {
         for (int i = 0; i < 3; i++) {
             app.userData().addPower(powers[i]);
             app.userData().getDefaultPowers()[i] = powers[i];
@@ -162,7 +166,8 @@ public class SinglePlayerTest {
         Array<ChoiceButton> choices = field(ui, "choiceButtons");
         Array<Actor> tiles = field(field(ui, "positionGrid"), "buttons");
         Actor[] moves = field(field(ui, "movementGrid"), "movementButtons");
-        int round = 0;
+        Array<Object> performers = field(field(field(game.screen(GameScreen.class), "game"), "simulator"), "currentPerformers");
+        int round = 0, invisibleFrames = 0, mostInvisibleFrames = 0;
         for (int i = 0; i < 1200 && !onStage(GameOverScreen.class); i++) {
             if (check.isVisible() && check.getTouchable() == Touchable.enabled && check.getColor().a == 1) {
                 if (round++ == 0) {
@@ -184,10 +189,17 @@ public class SinglePlayerTest {
                 }
                 game.tap(check);
             }
-            game.seconds(0.5f);
+            for (int frame = 0; frame < 30; frame++) {
+                game.frame();
+                boolean invisibility = false;
+                for (Object performer : performers) invisibility |= performer instanceof InvisibilityActionPerformer;
+                invisibleFrames = invisibility ? invisibleFrames + 1 : 0;
+                mostInvisibleFrames = Math.max(mostInvisibleFrames, invisibleFrames);
+            }
         }
         assertTrue("no game over", onStage(GameOverScreen.class));
         assertTrue(TestGame.soundsPlayed.toString(), TestGame.soundsPlayed.containsAll(sounds));
+        return mostInvisibleFrames;
     }
 
     @Test
@@ -196,10 +208,12 @@ public class SinglePlayerTest {
                 galrora.items.Power.TileBreak);
     }
 
+    /** The invisibility action lasts as long as its one-second animation, 60 frames. */
     @Test
     public void selfPowersArePlayedOut() {
-        playWithPowers(List.of("protection", "invisibility", "healing"), galrora.items.Power.Shield, galrora.items.Power.Invisibility,
+        int invisibleFrames = playWithPowers(List.of("protection", "invisibility", "healing"), galrora.items.Power.Shield, galrora.items.Power.Invisibility,
                 galrora.items.Power.HealthPotion);
+        assertEquals(60, invisibleFrames, 1);
     }
 
     /** Each bot plan moves only onto tiles of its board that are on it, whole and free of walls, and shoots no more than its gun allows. */
